@@ -2,6 +2,10 @@ package com.calteto.radiofx_kernel;
 
 import android.app.Application;
 
+import com.calteto.radiofx_kernel.toggles.GlobalAppToggle;
+
+import io.realm.Realm;
+
 /**
  * The application class: the host configuration the kernel reads (its package, share link and
  * station group).
@@ -18,6 +22,7 @@ public class LibCore extends Application {
     public void onCreate() {
         super.onCreate();
         core = this;
+        Realm.init(this);
     }
 
     public String getAppId() {
@@ -30,5 +35,10 @@ public class LibCore extends Application {
 
     public String getStationGroup() {
         return getString(R.string.station_group);
+    }
+
+    /** The host's switch board; another host overrides this. */
+    public GlobalAppToggle getGlobalAppToggle() {
+        return new GlobalAppToggle(this);
     }
 }

@@ -290,7 +290,7 @@ public void saveEventReminder(EventReminder eventReminder) {
 }
 
 public EventReminder getEventReminder(String eventId) {
-    return realm.where(EventReminder.class).contains("eventId", eventId).findFirst();
+    return realm.where(EventReminder.class).equalTo("eventId", eventId).findFirst();
 }
 
 public void deleteEventReminder(String eventId) {
@@ -350,14 +350,14 @@ public void saveEventFollowing(EventFollowing eventFollowing) {
 }
 
 public EventFollowing getEventFollowing(int eventId) {
-    return realm.where(EventFollowing.class).contains("eventId", String.valueOf(eventId)).findFirst();
+    return realm.where(EventFollowing.class).equalTo("eventId", String.valueOf(eventId)).findFirst();
 }
 
 /**
- * contains() is a substring match, so an id of "1" also matches a stored "12".
+ * Matches the event id exactly.
  */
 public boolean isFollowingEvent(String eventId) {
-    return realm.where(EventFollowing.class).contains("eventId", eventId).findFirst() != null;
+    return realm.where(EventFollowing.class).equalTo("eventId", eventId).findFirst() != null;
 }
 
 public void deleteEventFollowing(int eventId) {

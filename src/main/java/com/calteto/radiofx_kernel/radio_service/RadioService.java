@@ -52,6 +52,7 @@ public class RadioService extends Service implements RadioPlaybackManager.RadioP
         // The single-station toggle decides which activity the notification opens. This needs the
         // injection above to have run first.
         mRadioNotificationManager = new RadioNotificationManager(this, mGlobalAppToggle.isSingleStation());
+        RadioNotificationManager.createNotificationChannels(this);
     }
 
     @Override

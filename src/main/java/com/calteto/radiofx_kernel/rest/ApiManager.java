@@ -482,11 +482,11 @@ public class ApiManager {
         @Override
         protected Void doInBackground(Void... voids) {
             RadioFXService.getApiService(mContext).listFollowedEvents(new ApiFCMRequest(token, username))
-                    .subscribe(apiResponseEventsListResponse -> {
+                    .doOnSuccess(apiResponseEventsListResponse -> {
                         if (apiResponseEventsListResponse.isSuccessful()) {
                             eventsList = apiResponseEventsListResponse.body();
                         }
-                    });
+                    }).blockingGet();
             return null;
         }
 

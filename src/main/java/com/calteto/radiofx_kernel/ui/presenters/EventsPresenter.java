@@ -33,8 +33,8 @@ import retrofit2.Response;
 public class EventsPresenter extends BasePresenter<EventsView> {
 
     /**
-     * Start of the next window to request; each successful paging response moves it to one day
-     * after that window's end, so windows never overlap.
+     * Start of the next window to request; each successful paging response moves it to that
+     * window's end, so the weeks follow each other without a gap.
      */
     private GregorianCalendar startDate = new GregorianCalendar();
     private Disposable disposable;
@@ -91,11 +91,14 @@ public class EventsPresenter extends BasePresenter<EventsView> {
     }
 
     /**
-     * Only the window start is reset; shouldFetchNext is left as it was, so after a four-empty
-     * stop this call still returns without fetching.
+     * Starts again at today's local midnight, also after a four-empty stop, so a view that
+     * rebuilt its list on resume gets its weeks again.
      */
     public void updateEvents(final Context context, final String profileId, final String geopointValue) {
         startDate = new GregorianCalendar();
+        startDate = new GregorianCalendar(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DATE));
+        shouldFetchNext = true;
+        emptyCount = 0;
         fetchEventsList(context, profileId, geopointValue);
     }
 
@@ -114,9 +117,9 @@ public class EventsPresenter extends BasePresenter<EventsView> {
 
         final GregorianCalendar tempEndDate = new GregorianCalendar();
         tempEndDate.setTime(startDate.getTime());
-        // The end is six days after the start at the same clock time, e.g. start on day 1 gives
-        // end on day 7; following mode adds six more, ending on day 13.
-        tempEndDate.add(Calendar.DATE, 6);
+        // The end is seven days after the start, e.g. start on day 1 gives end on day 8; following
+        // mode adds six more, ending on day 14.
+        tempEndDate.add(Calendar.DATE, 7);
         if (showFollowing) {
             tempEndDate.add(Calendar.DATE, 6);
         }
@@ -141,10 +144,9 @@ public class EventsPresenter extends BasePresenter<EventsView> {
                             GregorianCalendar tempStartDate = new GregorianCalendar();
                             tempStartDate.setTime(startDate.getTime());
                             if (!showFollowing) {
-                                // The next window begins one day after this end: start day 1, end
-                                // day 7, next start day 8.
+                                // The next window begins at this end: start day 1, end and next
+                                // start day 8.
                                 startDate.setTime(tempEndDate.getTime());
-                                startDate.add(Calendar.DATE, 1);
                             }
                             if (events.size() > 0) {
                                 if (!showFollowing) {
@@ -225,7 +227,7 @@ public class EventsPresenter extends BasePresenter<EventsView> {
 
         final GregorianCalendar endDate = new GregorianCalendar();
         endDate.setTime(startDate.getTime());
-        endDate.add(Calendar.DATE, 6);
+        endDate.add(Calendar.DATE, 7);
 
         String end = dateFormat.format(endDate.getTime());
 
@@ -246,7 +248,6 @@ public class EventsPresenter extends BasePresenter<EventsView> {
                             // Uses the captured endDate, so the next call asks for the week after
                             // this one.
                             startDate.setTime(endDate.getTime());
-                            startDate.add(Calendar.DATE, 1);
                             if (events.size() > 0) {
                                 shouldFetchNext = true;
                                 // Ties the next request to an index: after the first follow-on

@@ -127,10 +127,8 @@ public class EventDetailFragment extends Fragment {
         if(event.getAttributes().getStartTimes().length == 0) {
             eventTime.setText(R.string.no_events_planned);
         }else {
-            // The pattern treats ".000Z" as literal text, so only times with zero milliseconds and
-            // a trailing Z parse. That text is read in the device time zone, not as UTC. A value
-            // ending in ".123Z" fails here and falls through to the catch.
-            SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.'000Z'", Locale.getDefault());
+            // Same form as EventsFragment parses: the zone offset comes with the time.
+            SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ", Locale.getDefault());
             dt.setTimeZone(Calendar.getInstance().getTimeZone());
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm - EE(MMM/dd)", Locale.getDefault());
             timeFormat.setTimeZone(Calendar.getInstance().getTimeZone());

@@ -257,6 +257,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter> implements Eve
 
     //region Set up  -------------------------------------------------------------------------------
     private void setUpTabLayout() {
+        tabLayout.removeAllTabs();
         //make sure all tab is present
         tabTitles.add("All");
         tabTitles.add("Music");

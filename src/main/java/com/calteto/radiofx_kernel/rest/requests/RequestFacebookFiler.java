@@ -1,0 +1,10 @@
+package com.calteto.radiofx_kernel.rest.requests;
+
+public class RequestFacebookFiler {
+
+    private String pageId;
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+}

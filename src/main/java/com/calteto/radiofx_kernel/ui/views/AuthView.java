@@ -1,0 +1,8 @@
+package com.calteto.radiofx_kernel.ui.views;
+
+public interface AuthView extends BaseView {
+
+    void onFacebookLoginSuccessful();
+
+    void onFacebookLoginFailed();
+}
