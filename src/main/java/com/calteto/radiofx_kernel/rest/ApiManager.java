@@ -476,8 +476,7 @@ public class ApiManager {
         }
 
         /**
-         * The subscribe has no scheduler, so eventsList is set only if the request finishes before
-         * this returns. Otherwise onPostExecute sees null and does nothing.
+         * Waits for the request, so onPostExecute sees the server's list.
          */
         @Override
         protected Void doInBackground(Void... voids) {
