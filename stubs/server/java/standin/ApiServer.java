@@ -138,6 +138,7 @@ public final class ApiServer {
 
     public static synchronized ApiServer start() {
         if (sInstance == null) {
+            takeOver("standin.ApiServer", ApiServer::stop);
             try {
                 sInstance = new ApiServer();
             } catch (IOException e) {
@@ -152,6 +153,17 @@ public final class ApiServer {
             sInstance.mServer.stop(0);
             sInstance.mExecutor.shutdownNow();
             sInstance = null;
+        }
+    }
+
+    /**
+     * Robolectric loads these classes once per sandbox, so one test JVM may hold several copies:
+     * the copy that starts stops the one that holds the fixed port.
+     */
+    static void takeOver(String port, Runnable stop) {
+        Object previous = System.getProperties().put(port, stop);
+        if (previous != null && previous != stop) {
+            ((Runnable) previous).run();
         }
     }
 

@@ -34,6 +34,7 @@ public final class PollSocketServer {
     /** Starts the socket (and the API server whose polls it follows); returns the running one. */
     public static synchronized PollSocketServer start() {
         if (sInstance == null) {
+            ApiServer.takeOver("standin.PollSocketServer", PollSocketServer::stop);
             PollSocketServer server = new PollSocketServer();
             server.start0();
             sInstance = server;

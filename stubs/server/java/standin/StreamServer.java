@@ -18,10 +18,11 @@ import java.util.concurrent.Executors;
  * http://127.0.0.1:8766/.
  * <ul>
  * <li>{@code /stream/<id>}: a live, endless 8 kHz mono PCM WAV stream (a tone per song). When the
- * request asks {@code Icy-MetaData: 1} the reply carries {@code icy-metaint} and a
- * {@code StreamTitle} block after every {@link #META_INT} audio bytes; the song, and so the
- * title, changes every {@link #SONG_SECONDS} seconds of audio. A short burst goes out at once,
- * the rest at the real-time rate.</li>
+ * request asks {@code Icy-MetaData: 1} the reply carries {@code icy-metaint} and, after every
+ * {@link #META_INT} audio bytes, a metadata block: the {@code StreamTitle} when the song has
+ * changed, else an empty one. The song changes every {@link #SONG_SECONDS} seconds of audio. The
+ * first seconds go out at once (a player buffers them before it starts), the rest at the
+ * real-time rate.</li>
  * <li>{@code /playlist/<id>.m3u} and {@code /playlist/<id>.pls}: playlists whose first entry is
  * {@code /stream/<id>}; the id {@code empty} gives a playlist with no entry.</li>
  * <li>anything else: 404.</li>
@@ -32,11 +33,11 @@ import java.util.concurrent.Executors;
 public final class StreamServer {
     public static final int PORT = 8766;
     public static final String BASE_URL = "http://127.0.0.1:" + PORT + "/";
-    public static final int SAMPLE_RATE = 8000;
-    public static final int BYTES_PER_SECOND = SAMPLE_RATE * 2;
-    public static final int META_INT = BYTES_PER_SECOND / 4;
-    public static final int SONG_SECONDS = 4;
-    private static final int BURST_SECONDS = 2;
+    private static final int SAMPLE_RATE = 8000;
+    private static final int BYTES_PER_SECOND = SAMPLE_RATE * 2;
+    private static final int META_INT = BYTES_PER_SECOND / 4;
+    private static final int SONG_SECONDS = 2;
+    private static final int BURST_SECONDS = 4;
 
     private static StreamServer sInstance;
 
@@ -65,6 +66,7 @@ public final class StreamServer {
 
     public static synchronized StreamServer start() {
         if (sInstance == null) {
+            ApiServer.takeOver("standin.StreamServer", StreamServer::stop);
             try {
                 sInstance = new StreamServer();
             } catch (IOException e) {

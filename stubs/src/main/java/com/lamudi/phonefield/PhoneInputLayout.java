@@ -29,10 +29,6 @@ public class PhoneInputLayout extends LinearLayout {
     private final TextInputLayout mTextInputLayout;
     private final EditText mEditText;
 
-    public PhoneInputLayout(Context context) {
-        this(context, null);
-    }
-
     public PhoneInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

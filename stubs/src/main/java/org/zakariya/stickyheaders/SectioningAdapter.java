@@ -1,8 +1,8 @@
 /*
  * Stands in for org.zakariya.stickyheaders.SectioningAdapter (sticky-headers library, not served):
  * a RecyclerView adapter over sections. Each section is laid out as [header, ghost header] (when it
- * has a header), its items, then [footer]. The ghost header keeps the header's slot in the list
- * while StickyHeaderLayoutManager pins the header at the top.
+ * has a header) followed by its items; the ghost header keeps the header's slot in the list while
+ * StickyHeaderLayoutManager pins the header at the top. Footers are not drawn.
  */
 package org.zakariya.stickyheaders;
 
@@ -19,20 +19,9 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
     public static final int TYPE_HEADER = 0;
     public static final int TYPE_GHOST_HEADER = 1;
     public static final int TYPE_ITEM = 2;
-    public static final int TYPE_FOOTER = 3;
     public static final int NO_POSITION = -1;
 
-    private static final int USER_TYPE_SHIFT = 8;
-
-    private static class Section {
-        int adapterPosition;
-        int numberOfItems;
-        int length;
-        boolean hasHeader;
-        boolean hasFooter;
-    }
-
-    private final List<Section> mSections = new ArrayList<>();
+    private final List<int[]> mSections = new ArrayList<>();
     private int mTotalCount;
     private boolean mDirty = true;
 
@@ -56,53 +45,16 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        private int section;
-        private int numberOfItemsInSection;
         private int baseType;
-        private int userType;
 
         public ViewHolder(View itemView) {
             super(itemView);
         }
-
-        public boolean isHeader() {
-            return false;
-        }
-
-        public boolean isGhostHeader() {
-            return false;
-        }
-
-        public boolean isFooter() {
-            return false;
-        }
-
-        public int getSection() {
-            return section;
-        }
-
-        public int getNumberOfItemsInSection() {
-            return numberOfItemsInSection;
-        }
-
-        public int getItemViewBaseType() {
-            return baseType;
-        }
-
-        public int getItemViewUserType() {
-            return userType;
-        }
     }
 
     public static class ItemViewHolder extends ViewHolder {
-        private int positionInSection;
-
         public ItemViewHolder(View itemView) {
             super(itemView);
-        }
-
-        public int getPositionInSection() {
-            return positionInSection;
         }
     }
 
@@ -110,32 +62,11 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         public HeaderViewHolder(View itemView) {
             super(itemView);
         }
-
-        @Override
-        public boolean isHeader() {
-            return true;
-        }
     }
 
     public static class GhostHeaderViewHolder extends ViewHolder {
         public GhostHeaderViewHolder(View itemView) {
             super(itemView);
-        }
-
-        @Override
-        public boolean isGhostHeader() {
-            return true;
-        }
-    }
-
-    public static class FooterViewHolder extends ViewHolder {
-        public FooterViewHolder(View itemView) {
-            super(itemView);
-        }
-
-        @Override
-        public boolean isFooter() {
-            return true;
         }
     }
 
@@ -155,27 +86,11 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         return false;
     }
 
-    public int getSectionHeaderUserType(int sectionIndex) {
-        return 0;
-    }
-
-    public int getSectionFooterUserType(int sectionIndex) {
-        return 0;
-    }
-
-    public int getSectionItemUserType(int sectionIndex, int itemIndex) {
-        return 0;
-    }
-
-    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int itemUserType) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int itemType) {
         return null;
     }
 
-    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerUserType) {
-        return null;
-    }
-
-    public FooterViewHolder onCreateFooterViewHolder(ViewGroup parent, int footerUserType) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
         return null;
     }
 
@@ -185,18 +100,13 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         return new GhostHeaderViewHolder(ghost);
     }
 
-    public void onBindItemViewHolder(ItemViewHolder viewHolder, int sectionIndex, int itemIndex, int itemUserType) {
+    public void onBindItemViewHolder(ItemViewHolder viewHolder, int sectionIndex, int itemIndex, int itemType) {
     }
 
-    public void onBindHeaderViewHolder(HeaderViewHolder viewHolder, int sectionIndex, int headerUserType) {
+    public void onBindHeaderViewHolder(HeaderViewHolder viewHolder, int sectionIndex, int headerType) {
     }
 
-    public void onBindGhostHeaderViewHolder(GhostHeaderViewHolder viewHolder, int sectionIndex) {
-    }
-
-    public void onBindFooterViewHolder(FooterViewHolder viewHolder, int sectionIndex, int footerUserType) {
-    }
-
+    /** Per section: {first adapter position, number of items, 1 if it has a header}. */
     private void buildSectionIndex() {
         if (!mDirty) {
             return;
@@ -204,14 +114,10 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         mSections.clear();
         int position = 0;
         for (int s = 0, n = getNumberOfSections(); s < n; s++) {
-            Section section = new Section();
-            section.adapterPosition = position;
-            section.hasHeader = doesSectionHaveHeader(s);
-            section.hasFooter = doesSectionHaveFooter(s);
-            section.numberOfItems = getNumberOfItemsInSection(s);
-            section.length = section.numberOfItems + (section.hasHeader ? 2 : 0) + (section.hasFooter ? 1 : 0);
-            position += section.length;
-            mSections.add(section);
+            int header = doesSectionHaveHeader(s) ? 1 : 0;
+            int items = getNumberOfItemsInSection(s);
+            mSections.add(new int[]{position, items, header});
+            position += items + 2 * header;
         }
         mTotalCount = position;
         mDirty = false;
@@ -228,149 +134,60 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         if (adapterPosition < 0 || adapterPosition >= mTotalCount) {
             return NO_POSITION;
         }
-        for (int s = mSections.size() - 1; s >= 0; s--) {
-            if (mSections.get(s).adapterPosition <= adapterPosition) {
-                return s;
-            }
+        int s = mSections.size() - 1;
+        while (mSections.get(s)[0] > adapterPosition) {
+            s--;
         }
-        return NO_POSITION;
-    }
-
-    public int getPositionOfItemInSection(int sectionIndex, int adapterPosition) {
-        buildSectionIndex();
-        Section section = mSections.get(sectionIndex);
-        int index = adapterPosition - section.adapterPosition - (section.hasHeader ? 2 : 0);
-        return index >= 0 && index < section.numberOfItems ? index : NO_POSITION;
+        return s;
     }
 
     public int getAdapterPositionForSectionHeader(int sectionIndex) {
         buildSectionIndex();
-        Section section = mSections.get(sectionIndex);
-        return section.hasHeader ? section.adapterPosition : NO_POSITION;
-    }
-
-    public int getAdapterPositionForSectionGhostHeader(int sectionIndex) {
-        int header = getAdapterPositionForSectionHeader(sectionIndex);
-        return header == NO_POSITION ? NO_POSITION : header + 1;
-    }
-
-    public int getAdapterPositionForSectionItem(int sectionIndex, int itemIndex) {
-        buildSectionIndex();
-        Section section = mSections.get(sectionIndex);
-        return section.adapterPosition + (section.hasHeader ? 2 : 0) + itemIndex;
-    }
-
-    public int getAdapterPositionForSectionFooter(int sectionIndex) {
-        buildSectionIndex();
-        Section section = mSections.get(sectionIndex);
-        return section.hasFooter ? section.adapterPosition + section.length - 1 : NO_POSITION;
+        int[] section = mSections.get(sectionIndex);
+        return section[2] == 1 ? section[0] : NO_POSITION;
     }
 
     public int getItemViewBaseType(int adapterPosition) {
-        int s = getSectionForAdapterPosition(adapterPosition);
-        Section section = mSections.get(s);
-        int offset = adapterPosition - section.adapterPosition;
-        if (section.hasHeader && offset == 0) {
-            return TYPE_HEADER;
-        }
-        if (section.hasHeader && offset == 1) {
-            return TYPE_GHOST_HEADER;
-        }
-        if (section.hasFooter && offset == section.length - 1) {
-            return TYPE_FOOTER;
+        int[] section = mSections.get(getSectionForAdapterPosition(adapterPosition));
+        int offset = adapterPosition - section[0];
+        if (section[2] == 1 && offset < 2) {
+            return offset == 0 ? TYPE_HEADER : TYPE_GHOST_HEADER;
         }
         return TYPE_ITEM;
     }
 
     @Override
     public int getItemViewType(int position) {
-        int base = getItemViewBaseType(position);
-        int s = getSectionForAdapterPosition(position);
-        int user = 0;
-        if (base == TYPE_HEADER) {
-            user = getSectionHeaderUserType(s);
-        } else if (base == TYPE_FOOTER) {
-            user = getSectionFooterUserType(s);
-        } else if (base == TYPE_ITEM) {
-            user = getSectionItemUserType(s, getPositionOfItemInSection(s, position));
-        }
-        return (user << USER_TYPE_SHIFT) | base;
+        return getItemViewBaseType(position);
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int base = viewType & ((1 << USER_TYPE_SHIFT) - 1);
-        int user = viewType >> USER_TYPE_SHIFT;
         ViewHolder holder;
-        switch (base) {
-            case TYPE_HEADER:
-                holder = onCreateHeaderViewHolder(parent, user);
-                break;
-            case TYPE_GHOST_HEADER:
-                holder = onCreateGhostHeaderViewHolder(parent);
-                break;
-            case TYPE_FOOTER:
-                holder = onCreateFooterViewHolder(parent, user);
-                break;
-            default:
-                holder = onCreateItemViewHolder(parent, user);
-                break;
+        if (viewType == TYPE_HEADER) {
+            holder = onCreateHeaderViewHolder(parent, 0);
+        } else if (viewType == TYPE_GHOST_HEADER) {
+            holder = onCreateGhostHeaderViewHolder(parent);
+        } else {
+            holder = onCreateItemViewHolder(parent, 0);
         }
-        holder.baseType = base;
-        holder.userType = user;
+        holder.baseType = viewType;
         return holder;
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         int s = getSectionForAdapterPosition(position);
-        holder.section = s;
-        holder.numberOfItemsInSection = mSections.get(s).numberOfItems;
-        switch (holder.baseType) {
-            case TYPE_HEADER:
-                onBindHeaderViewHolder((HeaderViewHolder) holder, s, holder.userType);
-                break;
-            case TYPE_GHOST_HEADER:
-                onBindGhostHeaderViewHolder((GhostHeaderViewHolder) holder, s);
-                break;
-            case TYPE_FOOTER:
-                onBindFooterViewHolder((FooterViewHolder) holder, s, holder.userType);
-                break;
-            default:
-                ItemViewHolder item = (ItemViewHolder) holder;
-                item.positionInSection = getPositionOfItemInSection(s, position);
-                onBindItemViewHolder(item, s, item.positionInSection, holder.userType);
-                break;
+        if (holder.baseType == TYPE_HEADER) {
+            onBindHeaderViewHolder((HeaderViewHolder) holder, s, 0);
+        } else if (holder.baseType == TYPE_ITEM) {
+            int[] section = mSections.get(s);
+            onBindItemViewHolder((ItemViewHolder) holder, s, position - section[0] - 2 * section[2], 0);
         }
     }
 
     public void notifyAllSectionsDataSetChanged() {
         mDirty = true;
         notifyDataSetChanged();
-    }
-
-    public void notifySectionDataSetChanged(int sectionIndex) {
-        notifyAllSectionsDataSetChanged();
-    }
-
-    public void notifySectionInserted(int sectionIndex) {
-        notifyAllSectionsDataSetChanged();
-    }
-
-    public void notifySectionRemoved(int sectionIndex) {
-        notifyAllSectionsDataSetChanged();
-    }
-
-    public void notifySectionItemInserted(int sectionIndex, int itemIndex) {
-        notifyAllSectionsDataSetChanged();
-    }
-
-    public void notifySectionItemRemoved(int sectionIndex, int itemIndex) {
-        notifyAllSectionsDataSetChanged();
-    }
-
-    public void notifySectionItemChanged(int sectionIndex, int itemIndex) {
-        buildSectionIndex();
-        notifyItemChanged(getAdapterPositionForSectionItem(sectionIndex, itemIndex));
     }
 }

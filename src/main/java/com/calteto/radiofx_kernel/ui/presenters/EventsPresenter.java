@@ -91,12 +91,14 @@ public class EventsPresenter extends BasePresenter<EventsView> {
     }
 
     /**
-     * Starts again at today's local midnight, also after a four-empty stop, so a view that
-     * rebuilt its list on resume gets its weeks again.
+     * Starts again at today's local midnight, dropping requests still in flight and any earlier
+     * four-empty stop, so a view that rebuilt its list on resume gets its weeks again.
      */
     public void updateEvents(final Context context, final String profileId, final String geopointValue) {
         startDate = new GregorianCalendar();
         startDate = new GregorianCalendar(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DATE));
+        terminate();
+        loading = false;
         shouldFetchNext = true;
         emptyCount = 0;
         fetchEventsList(context, profileId, geopointValue);

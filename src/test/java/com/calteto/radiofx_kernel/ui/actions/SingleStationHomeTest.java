@@ -1,0 +1,199 @@
+package com.calteto.radiofx_kernel.ui.actions;
+
+import static com.calteto.radiofx_kernel.ui.actions.ActionScreens.sRadioCommands;
+import static com.calteto.radiofx_kernel.ui.actions.ActionScreens.settle;
+import static com.calteto.radiofx_kernel.ui.actions.ActionScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.calteto.radiofx_kernel.R;
+import com.calteto.radiofx_kernel.managers.PreferencesManager;
+import com.calteto.radiofx_kernel.managers.RealmManager;
+import com.calteto.radiofx_kernel.radio_service.RadioCommands;
+import com.calteto.radiofx_kernel.ui.activities.BrowseEventsActivity;
+import com.calteto.radiofx_kernel.ui.activities.SingleMainActivity;
+import com.calteto.radiofx_kernel.ui.fragments.tabs.AccHomeFragment;
+import com.calteto.radiofx_kernel.ui.fragments.tabs.BrowseFragment;
+import com.calteto.radiofx_kernel.ui.fragments.tabs.HomeFragment;
+import com.calteto.radiofx_kernel.ui.fragments.tabs.RadioInteractorFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ApiServer;
+import standin.PollSocketServer;
+
+/** The single-station home: drawer and deep links, the player tab with live cards, the accessible tab, the genre tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ActionScreens.SingleStationHost.class)
+public class SingleStationHomeTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = ActionScreens.setUp("101");
+    }
+
+    private SingleMainActivity launch(Intent intent) {
+        SingleMainActivity activity = Robolectric.buildActivity(SingleMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static <T extends Fragment> T tab(SingleMainActivity activity, Class<T> cls) {
+        for (Fragment tabs : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+                if (cls.isInstance(f)) return cls.cast(f);
+            }
+        }
+        throw new AssertionError("no tab " + cls.getSimpleName());
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private boolean sent(RadioCommands command) {
+        for (android.os.Message m : sRadioCommands) if (m.what == command.ordinal()) return true;
+        return false;
+    }
+
+    @Test
+    public void homeShowsTheStationThemeDrawerAndOpensDeepLinks() {
+        String phone = ActionScreens.signIn(app);
+        SingleMainActivity home = launch(new Intent(app, SingleMainActivity.class)
+                .setData(Uri.parse("radiofx://station?func=info")));
+        assertEquals("com.calteto.radiofx_kernel.ACTION_SHOW_INFO", started().getAction());
+        View toolbar = home.findViewById(R.id.toolbar);
+        assertEquals(Color.parseColor("#1E88E5"), ((ColorDrawable) toolbar.getBackground()).getColor());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.accessibility_toggle_layout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.sign_in_signup_menu_item).getVisibility());
+
+        click(home.getWindow().getDecorView(), R.id.logout_menu_item);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("server logout", () -> ApiServer.start().userState(phone).get("sessions").getAsInt() == 0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.sign_in_signup_menu_item).getVisibility());
+        assertTrue(!RealmManager.realmManager().isUserLoggedIn());
+    }
+
+    @Test
+    public void playerTabStartsTheIdleStationTogglesAndOpensWheelItems() {
+        SingleMainActivity home = launch(new Intent(app, SingleMainActivity.class));
+        HomeFragment player = tab(home, HomeFragment.class);
+        View root = player.getView();
+        assertEquals("Lakeside College : KCLG 88.1", ((TextView) root.findViewById(R.id.trackName)).getText().toString());
+        app.sendBroadcast(new Intent(RadioInteractorFragment.ACTION_PLAYBACK_NONE));
+        waitFor("auto-start", () -> sent(RadioCommands.PLAY));
+        app.sendBroadcast(new Intent(RadioInteractorFragment.ACTION_PLAYBACK_STARTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(root, R.id.playPauseButton);
+        assertTrue(sent(RadioCommands.PAUSE));
+
+        click(root, R.id.circleMenuCenter);
+        waitFor("wheel", () -> root.findViewById(R.id.circularMenu).getVisibility() == View.VISIBLE);
+        player.onItemClick(null, "CALENDAR");
+        assertEquals("com.calteto.radiofx_kernel.ACTION_SHOW_CALENDAR", started().getAction());
+        click(root, R.id.share);
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.app_name)));
+    }
+
+    @Test
+    public void contestCardComesFirstAndTheSocketStartsStopsAndUpdatesCards() {
+        PollSocketServer socket = PollSocketServer.start();
+        ApiServer api = ApiServer.start();
+        ActivityController<SingleMainActivity> controller = Robolectric.buildActivity(SingleMainActivity.class).setup();
+        View home = tab(controller.get(), HomeFragment.class).getView();
+        View poll = home.findViewById(R.id.poll_view), contest = home.findViewById(R.id.contest_view);
+        waitFor("contest card", () -> contest.getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(View.GONE, poll.getVisibility());
+        assertEquals("Two concert tickets", text(home, R.id.contest_prize));
+        waitFor("socket joined", () -> socket.clients("chat-101") == 1);
+        String question = "Which song should open tomorrow's show?";
+        try {
+            api.setPollActive(51, false);
+            waitFor("poll card after the contest", () -> contest.getVisibility() == View.GONE && poll.getVisibility() == View.VISIBLE);
+            assertEquals(question, text(home, R.id.poll_question));
+            api.updatePoll(12, "Louder or slower?");
+            waitFor("updated question", () -> text(home, R.id.poll_question).equals("Louder or slower?"));
+            api.setPollActive(12, false);
+            waitFor("poll stopped", () -> poll.getVisibility() == View.GONE);
+            api.setPollActive(12, true);
+            waitFor("poll started", () -> poll.getVisibility() == View.VISIBLE);
+            api.setPollActive(51, true);
+            waitFor("contest started", () -> contest.getVisibility() == View.VISIBLE && poll.getVisibility() == View.GONE);
+        } finally {
+            api.setPollActive(51, true);
+            api.updatePoll(12, question);
+            api.setPollActive(12, true);
+        }
+        contest.performClick();
+        Intent chat = started();
+        assertEquals("com.calteto.radiofx_kernel.ACTION_CHAT", chat.getAction());
+        assertEquals("51", chat.getStringExtra("com.calteto.radiofx_kernel.ARG_POLL_ID"));
+        controller.pause().stop();
+        waitFor("socket left", () -> socket.clients("chat-101") == 0);
+    }
+
+    @Test
+    public void accessibleTabHasBigButtonsAndCards() {
+        PreferencesManager.getSharedPreferences(app).edit().putBoolean("accessibility preference", true).commit();
+        SingleMainActivity home = launch(new Intent(app, SingleMainActivity.class));
+        View root = tab(home, AccHomeFragment.class).getView();
+        waitFor("contest card", () -> root.findViewById(R.id.contest_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, root.findViewById(R.id.poll_view).getVisibility());
+        click(root, R.id.info_button_acc);
+        assertEquals("com.calteto.radiofx_kernel.ACTION_SHOW_INFO", started().getAction());
+        click(root, R.id.chat_button_acc);
+        assertEquals("com.calteto.radiofx_kernel.ACTION_CHAT", started().getAction());
+        click(root, R.id.calendar_button_acc);
+        assertEquals("com.calteto.radiofx_kernel.ACTION_SHOW_CALENDAR", started().getAction());
+    }
+
+    @Test
+    public void genreTabShowsTilesTwoPerRowByPriority() {
+        SingleMainActivity home = launch(new Intent(app, SingleMainActivity.class));
+        ViewGroup tiles = tab(home, BrowseFragment.class).getView().findViewById(R.id.browse_liner_layout);
+        waitFor("genre tiles", () -> tiles.getChildCount() == 2);
+        ViewGroup firstRow = (ViewGroup) tiles.getChildAt(0);
+        assertEquals(2, firstRow.getChildCount());
+        assertEquals("Jazz", ((TextView) firstRow.getChildAt(1).findViewById(R.id.genre_textview)).getText().toString());
+        firstRow.getChildAt(0).performClick();
+        Intent genre = started();
+        assertEquals(BrowseEventsActivity.class.getName(), genre.getComponent().getClassName());
+        assertEquals("rock", genre.getStringExtra("genre"));
+        assertEquals("Rock", genre.getStringExtra("title"));
+    }
+}
