@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -221,7 +222,8 @@ public class NowPlayingTest {
         Intent chooser = shadowOf(mApp).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Hey! I'm listening to Test FM 207 " + mApp.getString(R.string.app_name)
-                + ". Join me " + mApp.getString(R.string.share_link), share.getStringExtra(Intent.EXTRA_TEXT));
+                + ". Join me https://play.google.com/store/apps/details?id=" + mApp.getPackageName(),
+                share.getStringExtra(Intent.EXTRA_TEXT));
 
         Toolbar toolbar = screen.get().findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.favorite, 0));
@@ -256,6 +258,17 @@ public class NowPlayingTest {
         Intent call = shadowOf(mApp).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:+15555550208"), call.getData());
+
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            wheel.getChildAt(i).performClick();
+            idle();
+            Intent opened = shadowOf(mApp).getNextStartedActivity();
+            assertTrue("wheel item " + i, opened != null || ShadowDialog.getLatestDialog() != before);
+            if (opened != null && Intent.ACTION_VIEW.equals(opened.getAction())) {
+                assertEquals("https", opened.getData().getScheme());
+            }
+        }
 
         Intent deepLink = NowPlayingActivity.getCallingIntent(mApp, "208", true)
                 .setData(Uri.parse("https://radiofx.example/station?func=calendar"));
