@@ -87,10 +87,12 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
 
     @Override
     public void showLoader() {
+        if (getActivity() instanceof BaseView) ((BaseView) getActivity()).showLoader();
     }
 
     @Override
     public void hideLoader() {
+        if (getActivity() instanceof BaseView) ((BaseView) getActivity()).hideLoader();
     }
 
     @Override

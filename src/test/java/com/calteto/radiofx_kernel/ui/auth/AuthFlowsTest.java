@@ -19,10 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -146,7 +149,10 @@ public class AuthFlowsTest {
 
         phoneField(activity).setText("6065550101");
         click(activity, R.id.next_button);
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertNotNull(find(loader.getWindow().getDecorView(), ProgressBar.class));
         waitFor("the code step", () -> shown(activity) instanceof PhoneVerifyFragment);
+        assertFalse(loader.isShowing());
         String code = mServer.lastCodeFor("16065550101");
         assertNotNull(code);
 

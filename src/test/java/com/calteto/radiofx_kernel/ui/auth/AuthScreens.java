@@ -99,11 +99,16 @@ final class AuthScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The message of the error dialog now showing, which is then closed. */
+    private static String message(Dialog dialog) {
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** The message of the error dialog now showing (not the loader's), which is then closed. */
     static String errorShown(String what) {
-        waitFor(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(what, () -> !message(ShadowDialog.getLatestDialog()).isEmpty());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        String message = message(dialog);
         dialog.dismiss();
         return message;
     }

@@ -241,6 +241,7 @@ public class EventsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment following = fragment(home, ShowsFollowingFragment.class);
         waitFor(() -> count(following) == 4);
+        assertEquals(View.GONE, home.findViewById(R.id.search_bar_container).getVisibility());
         View first = list(following.getView(), 4000).getChildAt(0);
         assertEquals("Campus News", text(first, R.id.event_name));
         assertEquals("Lakeside College", text(first, R.id.event_station));

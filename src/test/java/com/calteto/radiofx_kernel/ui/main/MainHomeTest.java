@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.calteto.radiofx_kernel.LibCore;
 import com.calteto.radiofx_kernel.R;
 import com.calteto.radiofx_kernel.managers.RealmManager;
@@ -81,6 +82,8 @@ public class MainHomeTest {
         app.sendBroadcast(new Intent(RadioInteractorActivity.ACTION_PLAYBACK_STARTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, shown(activity, R.id.now_playing_anim_icon));
+        LottieAnimationView icon = activity.findViewById(R.id.now_playing_anim_icon);
+        waitFor("the icon's animation", () -> icon.getComposition() != null);
 
         sRadioCommands.clear();
         launch(home());

@@ -14,6 +14,7 @@ import com.calteto.radiofx_kernel.managers.RealmManager;
 import com.calteto.radiofx_kernel.model.apiResponseEvent.ApiResponseEvent;
 import com.calteto.radiofx_kernel.model.apiResponseEventsList.Event;
 import com.calteto.radiofx_kernel.model.apiResponseUsers.UsersMetadata;
+import com.calteto.radiofx_kernel.ui.activities.MainActivity;
 import com.calteto.radiofx_kernel.ui.adapters.events.EventWrapper;
 import com.calteto.radiofx_kernel.ui.adapters.events.ShowsFollowingAdapter;
 import com.calteto.radiofx_kernel.ui.fragments.BaseFragment;
@@ -105,6 +106,7 @@ public class ShowsFollowingFragment extends BaseFragment<EventsPresenter> implem
     @Override
     public void onResume() {
         super.onResume();
+        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).hideSearchBar(true);
         getPresenter().updateEvents(getContext(), null, null);
     }
 
