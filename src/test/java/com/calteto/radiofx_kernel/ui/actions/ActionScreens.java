@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.calteto.radiofx_kernel.LibCore;
 import com.calteto.radiofx_kernel.managers.NavigationManager;
 import com.calteto.radiofx_kernel.managers.PreferencesManager;
 import com.calteto.radiofx_kernel.managers.RealmManager;
@@ -22,7 +21,6 @@ import com.calteto.radiofx_kernel.model.apiResponseUsers.UsersMetadata;
 import com.calteto.radiofx_kernel.radio_service.RadioService;
 import com.calteto.radiofx_kernel.rest.ApiManager;
 import com.calteto.radiofx_kernel.rest.requests.RequestActivate;
-import com.calteto.radiofx_kernel.toggles.GlobalAppToggle;
 
 import com.squareup.picasso.Picasso;
 
@@ -44,19 +42,6 @@ final class ActionScreens {
 
     static final String CHAT = "com.calteto.radiofx_kernel.ACTION_CHAT";
     static final List<Message> sRadioCommands = new ArrayList<>();
-
-    /** A host app configured as one station's app. */
-    public static class SingleStationHost extends LibCore {
-        @Override
-        public GlobalAppToggle getGlobalAppToggle() {
-            return new GlobalAppToggle(this) {
-                @Override
-                public boolean isSingleStation() {
-                    return true;
-                }
-            };
-        }
-    }
 
     private ActionScreens() {
     }

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +27,7 @@ import com.calteto.radiofx_kernel.managers.PreferencesManager;
 import com.calteto.radiofx_kernel.managers.RealmManager;
 import com.calteto.radiofx_kernel.radio_service.RadioCommands;
 import com.calteto.radiofx_kernel.ui.activities.BrowseEventsActivity;
+import com.calteto.radiofx_kernel.ui.activities.LoadingActivityTest;
 import com.calteto.radiofx_kernel.ui.activities.SingleMainActivity;
 import com.calteto.radiofx_kernel.ui.fragments.tabs.AccHomeFragment;
 import com.calteto.radiofx_kernel.ui.fragments.tabs.BrowseFragment;
@@ -46,7 +48,7 @@ import standin.PollSocketServer;
 
 /** The single-station home: drawer and deep links, the player tab with live cards, the accessible tab, the genre tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ActionScreens.SingleStationHost.class)
+@Config(application = LoadingActivityTest.SingleStationHost.class)
 public class SingleStationHomeTest {
 
     private Application app;
@@ -121,9 +123,21 @@ public class SingleStationHomeTest {
         assertTrue(sent(RadioCommands.PAUSE));
 
         click(root, R.id.circleMenuCenter);
-        waitFor("wheel", () -> root.findViewById(R.id.circularMenu).getVisibility() == View.VISIBLE);
-        player.onItemClick(null, "CALENDAR");
-        assertEquals("com.calteto.radiofx_kernel.ACTION_SHOW_CALENDAR", started().getAction());
+        ViewGroup wheel = root.findViewById(R.id.circularMenu);
+        waitFor("wheel", () -> wheel.getVisibility() == View.VISIBLE);
+        assertEquals(17, wheel.getChildCount());
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            ImageView item = (ImageView) wheel.getChildAt(i);
+            item.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent opened = started();
+            // The radio chart item opens nothing in this home.
+            boolean chart = shadowOf(item.getDrawable()).getCreatedFromResId() == R.drawable.ic_radio_vector_24dp;
+            assertEquals("wheel item " + i, chart, opened == null);
+            if (opened != null && Intent.ACTION_VIEW.equals(opened.getAction())) {
+                assertEquals("https", opened.getData().getScheme());
+            }
+        }
         click(root, R.id.share);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.app_name)));

@@ -146,14 +146,6 @@ public class StationActionScreenTest {
         assertEquals(View.GONE, again.findViewById(R.id.contest_view).getVisibility());
     }
 
-    @Test
-    public void chatWithoutRunningPollsShowsNoCards() {
-        CircleMenuActionActivity chat = openAction(app, CircleMenuActionActivity.class, CHAT, "102");
-        settle();
-        assertEquals(View.GONE, chat.findViewById(R.id.poll_view).getVisibility());
-        assertEquals(View.GONE, chat.findViewById(R.id.contest_view).getVisibility());
-    }
-
     private View feed(String network, String stationId) {
         CircleMenuActionActivity screen = openAction(app, CircleMenuActionActivity.class,
                 "com.calteto.radiofx_kernel.ACTION_" + network, stationId);

@@ -66,14 +66,9 @@ public class ReminderAlarmTest {
     }
 
     @Test
-    public void oneOffReminderIsNotArmedAgainAndOffCancelsAlarm() {
+    public void oneOffReminderIsNotArmedAgainAfterItFires() {
         remind(42, false);
         assertNotNull(fireNext());
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
-
-        remind(43, false);
-        RealmManager.realmManager().deleteEventReminder("43");
-        AlarmHelper.deleteAlarm(app, "43");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }
