@@ -1,7 +1,7 @@
 /*
  * Pages through an events list one date window at a time and hands each non-empty window to the
- * attached EventsView. updateEvents resets the window to today's midnight and calls
- * fetchEventsList, which requests the first window. On success, unless in following mode, it advances the shared
+ * attached EventsView. updateEvents resets the window to midnight and calls fetchEventsList, which
+ * requests the first window. On success, unless in following mode, it advances the shared
  * startDate past that window and chains straight into fetchNextEventsList for the next week. Later
  * weeks are pulled only when the view calls fetchNextWeek with the index it has reached. The
  * loading flag blocks overlapping requests, and emptyCount stops the search after four empty
@@ -63,7 +63,7 @@ public class EventsPresenter extends BasePresenter<EventsView> {
     private static final String TAG = "EventsPresenter";
 
     /**
-     * When true, the first window spans thirteen days instead of seven, startDate stays where it is,
+     * When true, the first window spans 13 days instead of 7, startDate stays where it is,
      * and no follow-on week is chained.
      */
     boolean showFollowing = false;
