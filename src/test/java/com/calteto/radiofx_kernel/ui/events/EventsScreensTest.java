@@ -31,6 +31,7 @@ import com.calteto.radiofx_kernel.managers.NavigationManager;
 import com.calteto.radiofx_kernel.managers.RealmManager;
 import com.calteto.radiofx_kernel.model.apiResponseActivate.ApiResponseActivate;
 import com.calteto.radiofx_kernel.model.apiResponseEventsList.Event;
+import com.calteto.radiofx_kernel.model.apiResponseUsers.UsersMetadata;
 import com.calteto.radiofx_kernel.radio_service.RadioService;
 import com.calteto.radiofx_kernel.rest.ApiManager;
 import com.calteto.radiofx_kernel.ui.activities.AuthActivity;
@@ -65,6 +66,8 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import io.realm.RealmList;
+
 import standin.ApiServer;
 
 /**
@@ -89,8 +92,9 @@ public class EventsScreensTest {
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         RealmManager.realmManager().logout();
         RealmManager.realmManager().clearEventFollowing();
-        RealmManager.realmManager().saveUsers(ApiManager.getUsers(app, 0, 100, "", false).blockingGet().body().getData());
-        waitFor(() -> RealmManager.realmManager().getStationById("103") != null);
+        RealmList<UsersMetadata> stations = ApiManager.getUsers(app, 0, 100, "", false).blockingGet().body().getData();
+        RealmManager.realmManager().saveUsers(stations);
+        waitFor(() -> RealmManager.realmManager().getAllStations().size() == stations.size());
     }
 
     @Test
