@@ -1,7 +1,6 @@
 package com.nortaren.recording;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
@@ -118,9 +117,11 @@ public class SampleLogger extends BlockingQueueThread {
 					short[] shortData = params.getShortArray(PARAM_SAMPLES);
 					if (shortData != null) {
 						// The running byte total is raised before appending so the patched header
-						// counts the new block too.
+						// counts the new block too; a block that is not saved is taken off again.
 						size += shortData.length * BYTE_PER_SAMPLE;
-						saveSamples(shortData);
+						if (!saveSamples(shortData)) {
+							size -= shortData.length * BYTE_PER_SAMPLE;
+						}
 					}
 					break;
 				case cancel:
@@ -135,12 +136,12 @@ public class SampleLogger extends BlockingQueueThread {
 		if (completionListener != null) completionListener.onCompletion(outputFile);
 	}
 
-	private void saveSamples(short[] data) {
-		File sdCard = Environment.getExternalStorageDirectory();
-		if (sdCard.canWrite()) {
-			save(outputFile, data, size);
+	private boolean saveSamples(short[] data) {
+		if (outputFile.canWrite()) {
+			return save(outputFile, data, size);
 		} else {
 			Log.e(getClass().getName(), "can't write to sdcard");
+			return false;
 		}
 	}
 
@@ -152,7 +153,8 @@ public class SampleLogger extends BlockingQueueThread {
 		FileOutputStream fos = new FileOutputStream(outFile);
 		DataOutputStream dos = null;
 		dos = new DataOutputStream(new BufferedOutputStream(fos));
-		dos.write(new byte[] {
+		try {
+			dos.write(new byte[] {
 			0x52, 0x49, 0x46, 0x46, //ChunkId
 			0x24, 0x00, 0x00, 0x00, //ChunkSize
 			0x57, 0x41, 0x56, 0x45, //Format
@@ -168,8 +170,10 @@ public class SampleLogger extends BlockingQueueThread {
 			0x10, 0x00,             //BitsPerSample
 			0x64, 0x61, 0x74, 0x61, //Subchunk2Id
 			0x00, 0x00, 0x00, 0x00, //Subchunk2Size
-		});
-		dos.close();
+			});
+		} finally {
+			dos.close();
+		}
 	}
 
 	/**

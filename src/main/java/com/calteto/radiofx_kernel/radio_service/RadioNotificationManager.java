@@ -102,6 +102,10 @@ public class RadioNotificationManager extends BroadcastReceiver {
     }
 
     public static void createNotificationChannels(Context context) {
+        // Channels exist only on Android O and later; older systems have no channel class.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -146,8 +150,6 @@ public class RadioNotificationManager extends BroadcastReceiver {
 
             }
 
-            // NotificationChannel objects are built even below API 26. Only the registration call
-            // is guarded by the version check.
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             channel.setDescription(channelDescription);
 
@@ -162,7 +164,6 @@ public class RadioNotificationManager extends BroadcastReceiver {
             notificationChannels_.add(channel);
 
         }
-        // Channels exist only on Android O and later; older systems skip registration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannels(notificationChannels_);
         }

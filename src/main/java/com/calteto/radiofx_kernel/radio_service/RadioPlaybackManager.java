@@ -45,32 +45,36 @@ public class RadioPlaybackManager implements StreamParser.Callback, STToneListen
         WifiManager wifiManager = (WifiManager)
                 mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // FULL mode keeps Wi-Fi awake while the screen is off. The lock is acquired in startMedia
-        // and released in releaseResources.
+        // and resume, and released in releaseResources; one release frees it however often it was
+        // acquired.
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "radio_fx");
+        wifiLock.setReferenceCounted(false);
     }
 
     public void play(String streamUrl) {
         mCurrentStationUrl = streamUrl;
+        // Playlists are told by the URL's path, without its query string: "a.pls?x=1" is a .pls.
+        String path = streamUrl.split("\\?")[0];
         // The existing player restarts directly only when it is paused, still exists, and the URL
         // is not a playlist. Playlists are parsed again every time.
-        if (mRadioStatus == RadioStatus.PAUSED && !streamUrl.endsWith(M3U_EXTENSION) && !streamUrl.endsWith(PLS_EXTENSION)
+        if (mRadioStatus == RadioStatus.PAUSED && !path.endsWith(M3U_EXTENSION) && !path.endsWith(PLS_EXTENSION)
                 && mediaPlayer != null) {
             startMedia(streamUrl);
         } else {
             StreamParser streamParser = null;
 
-            if (streamUrl.endsWith(M3U_EXTENSION)) {
+            if (path.endsWith(M3U_EXTENSION)) {
                 streamParser = new M3uParser(streamUrl, this);
             }
-            // Also matches .pls URLs that have a query string. For example, "a.pls?x=1" splits to
-            // "a.pls". The .m3u check does not strip the query string.
-            if (streamUrl.endsWith(PLS_EXTENSION) || streamUrl.split("\\?")[0].endsWith(PLS_EXTENSION)) {
+            if (path.endsWith(PLS_EXTENSION)) {
                 streamParser = new PlsParser(streamUrl, this);
             }
 
 
 
             if (streamParser != null) {
+                // CONNECTING until the parsed stream starts; a pause or stop meanwhile cancels it.
+                mRadioStatus = RadioStatus.CONNECTING;
                 streamParser.getStreamFromStationUrl();
             } else {
                 startMedia(streamUrl);
@@ -101,8 +105,13 @@ public class RadioPlaybackManager implements StreamParser.Callback, STToneListen
     @Override
     public void onUrlParsed(String parsedUrl) {
         // The parser may call back from a worker thread. Player setup is posted to the main thread
-        // so that it, and the notification update it triggers, run there.
-        new Handler(Looper.getMainLooper()).post(() -> startMedia(parsedUrl));
+        // so that it, and the notification update it triggers, run there, unless the user paused or
+        // stopped while the playlist was read.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mRadioStatus == RadioStatus.CONNECTING) {
+                startMedia(parsedUrl);
+            }
+        });
     }
 
     @Override
@@ -125,12 +134,14 @@ public class RadioPlaybackManager implements StreamParser.Callback, STToneListen
 
     public boolean resume() {
         // With no active network, this restarts through play() rather than resuming the stale
-        // player, and it still reports success.
-        if (!hasInternetConnection()) {
+        // player, and it still reports success. Before any station was played there is nothing to
+        // restart.
+        if (!hasInternetConnection() && mCurrentStationUrl != null) {
             play(mCurrentStationUrl);
             return true;
         } else if (mediaPlayer != null) {
             mediaPlayer.resume();
+            wifiLock.acquire();
             mRadioStatus = RadioStatus.PLAYING;
             changeState();
             return true;

@@ -150,11 +150,13 @@ public class RadioService extends Service implements RadioPlaybackManager.RadioP
     }
 
     private void play(String streamingUrl) {
+        // Without a URL there is nothing to play, so no focus is taken that onUnbind would keep.
+        if (streamingUrl == null) {
+            return;
+        }
         int audioFocusRequest = mAudioManager.requestAudioFocus(this,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        // Focus is requested before the null check, so a null URL can still take focus without
-        // playing.
-        if (streamingUrl == null || audioFocusRequest != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        if (audioFocusRequest != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             return;
         }
         // The receiver is registered once and unregistered in onUnbind.

@@ -32,6 +32,7 @@ public class STExoPlayer implements Player, com.google.android.exoplayer2.Player
         this.radioPlaybackManager = radioPlaybackManager;
 
         exoPlayer = new SimpleSTPlayer(mContext, stationId, listener, adrd);
+        exoPlayer.addListener(this);
     }
 
     @Override

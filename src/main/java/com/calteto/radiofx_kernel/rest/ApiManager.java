@@ -58,6 +58,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,6 +203,7 @@ public class ApiManager {
         return new Observable<Response<ApiResponseEvent>>() {
             @Override
             protected void subscribeActual(Observer<? super Response<ApiResponseEvent>> observer) {
+                observer.onSubscribe(Disposables.empty());
                 observer.onError(new Exception());
             }
         };
@@ -349,7 +351,7 @@ public class ApiManager {
         } else {
             jwt = null;
         }
-        if (regId != null && jwt != null) {
+        if (regId != null && jwt != null && RadioFXService.getApiService(context) != null) {
             // Follow the event for this user
             String finalToken = jwt;
             // Runs on a new thread; the result is only logged, so callers get no success or
@@ -400,7 +402,7 @@ public class ApiManager {
         } else {
             jwt = null;
         }
-        if (regId != null && jwt != null) {
+        if (regId != null && jwt != null && RadioFXService.getApiService(context) != null) {
             // Unfollow the event for this user
             String finalToken = jwt;
             new Thread() {
@@ -476,7 +478,8 @@ public class ApiManager {
         }
 
         /**
-         * Waits for the request, so onPostExecute sees the server's list.
+         * Waits for the request, so onPostExecute sees the server's list. A failed request leaves
+         * eventsList null: blockingGet of the Completable returns the error instead of throwing it.
          */
         @Override
         protected Void doInBackground(Void... voids) {
@@ -485,7 +488,7 @@ public class ApiManager {
                         if (apiResponseEventsListResponse.isSuccessful()) {
                             eventsList = apiResponseEventsListResponse.body();
                         }
-                    }).blockingGet();
+                    }).ignoreElement().blockingGet();
             return null;
         }
 

@@ -15,6 +15,7 @@ import com.calteto.radiofx_kernel.model.apiResponseUsers.ApiResponseUsers;
 import com.calteto.radiofx_kernel.model.apiResponseUsers.UsersMetadata;
 import com.calteto.radiofx_kernel.rest.ApiManager;
 import com.calteto.radiofx_kernel.ui.fragments.event.EventFollowing;
+import com.calteto.radiofx_kernel.ui.fragments.event.EventReminder;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
 import io.realm.RealmList;
@@ -115,5 +117,14 @@ public class RealmManagerTest {
 
         store.clearEventFollowing();
         assertFalse(store.isFollowingEvent("12"));
+
+        // reminders too: "1" is not "12"
+        for (int id : new int[]{12, 1}) {
+            store.saveEventReminder(new EventReminder.Builder().withEvent(event(id)).atTime(new GregorianCalendar()).build());
+        }
+        assertEquals("1", store.getEventReminder("1").getEventId());
+        store.deleteEventReminder("1");
+        assertNull(store.getEventReminder("1"));
+        assertEquals("12", store.getEventReminder("12").getEventId());
     }
 }

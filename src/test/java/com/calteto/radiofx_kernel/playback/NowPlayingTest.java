@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -35,6 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.calteto.radiofx_kernel.R;
 import com.calteto.radiofx_kernel.managers.RealmManager;
 import com.calteto.radiofx_kernel.model.apiResponseUsers.UsersMetadata;
+import com.calteto.radiofx_kernel.radio_service.RadioCommands;
 import com.calteto.radiofx_kernel.radio_service.RadioService;
 import com.calteto.radiofx_kernel.ui.activities.CircleMenuActionActivity;
 import com.calteto.radiofx_kernel.ui.activities.MainActivity;
@@ -53,10 +58,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import io.realm.RealmList;
@@ -112,6 +122,10 @@ public class NowPlayingTest {
         UsersMetadata station = station("202", "stream/202");
         ActivityController<NowPlayingActivity> first = open(station, false);
         waitFor("playback", () -> statuses().contains("STARTED"));
+        // away and back: the screen still listens once
+        int receivers = shadowOf(mApp).getReceiversForIntent(new Intent(PREFIX + "PLAYBACK_PAUSED")).size();
+        first.pause().stop().restart().resume();
+        assertEquals(receivers, shadowOf(mApp).getReceiversForIntent(new Intent(PREFIX + "PLAYBACK_PAUSED")).size());
         ActivityController<NowPlayingActivity> second = open(station, true);
         waitFor("state sync", () -> statuses().size() == 2);
 
@@ -137,6 +151,52 @@ public class NowPlayingTest {
         waitFor("focus loss", () -> last().equals("PAUSED"));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         waitFor("focus gain", () -> last().equals("STARTED"));
+    }
+
+    @Test
+    public void theWifiLockIsHeldWhileStreamingAndFreedByAPause() throws Exception {
+        open(station("209", "stream/209"), false);
+        waitFor("playback", () -> statuses().contains("STARTED"));
+        // a second station played over the first
+        open(station("210", "stream/210"), false);
+        waitFor("second playback", () -> statuses().size() == 2);
+        WifiManager.WifiLock lock = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(mService.get(), "mRadioManager"), "wifiLock");
+        assertTrue(lock.isHeld());
+
+        notification().actions[0].actionIntent.send();
+        waitFor("pause", () -> last().equals("PAUSED"));
+        assertFalse(lock.isHeld());
+        notification().actions[0].actionIntent.send();
+        waitFor("resume", () -> last().equals("STARTED"));
+        assertTrue(lock.isHeld());
+    }
+
+    @Test
+    public void aPauseWhileAPlaylistIsReadWinsAndPlaylistsMayHaveAQuery() throws Exception {
+        Messenger radio = new Messenger(mService.get().onBind(new Intent(mApp, RadioService.class)
+                .putExtra(RadioService.STATION_URL, StreamServer.BASE_URL + "playlist/211.m3u")));
+        radio.send(Message.obtain(null, RadioCommands.PLAY.ordinal()));
+        radio.send(Message.obtain(null, RadioCommands.PAUSE.ordinal()));
+        long end = System.currentTimeMillis() + 3000;
+        waitFor("the playlist read", () -> System.currentTimeMillis() > end);
+        assertEquals("[PAUSED]", statuses().toString());
+
+        radio.send(Message.obtain(null, RadioCommands.PLAY.ordinal(), play("stream/211")));
+        waitFor("playback", () -> last().equals("STARTED"));
+        radio.send(Message.obtain(null, RadioCommands.PAUSE.ordinal()));
+        waitFor("pause", () -> last().equals("PAUSED"));
+        // paused, a playlist link with a query string is still read as a playlist
+        radio.send(Message.obtain(null, RadioCommands.PLAY.ordinal(), play("playlist/211.pls?src=app")));
+        waitFor("playlist playback", () -> !last().equals("PAUSED"));
+        assertEquals("STARTED", last());
+    }
+
+    private static Map<String, String> play(String path) {
+        Map<String, String> station = new HashMap<>();
+        station.put(RadioService.STATION_URL, StreamServer.BASE_URL + path);
+        station.put(RadioService.STATION_NAME, "Test FM 211");
+        return station;
     }
 
     @Test
@@ -235,6 +295,14 @@ public class NowPlayingTest {
         ActivityController<NowPlayingActivity> screen = open(station("208", "stream/208",
                 ApiServer.BASE_URL + "images/banner-101.png", ApiServer.BASE_URL + "images/banner-101.png"), true);
         waitFor("banner rotation", () -> ((ViewPager) screen.get().findViewById(R.id.banner_pager)).getCurrentItem() == 1);
+        // paused and resumed without stopping: the earlier rotation timer ends
+        Timer rotation = ReflectionHelpers.getField(screen.get(), "mTimer");
+        screen.pause().resume();
+        assertThrows(IllegalStateException.class, () -> rotation.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
 
         screen.get().findViewById(R.id.circleMenuCenter).performClick();
         CircleMenuLayout wheel = screen.get().findViewById(R.id.circularMenu);
@@ -274,6 +342,10 @@ public class NowPlayingTest {
                 .setData(Uri.parse("https://radiofx.example/station?func=calendar"));
         Robolectric.buildActivity(NowPlayingActivity.class, deepLink).setup();
         assertActionScreen("com.calteto.radiofx_kernel.ACTION_SHOW_CALENDAR");
+        // a link without a function opens just this screen
+        deepLink.setData(Uri.parse("https://radiofx.example/station"));
+        Robolectric.buildActivity(NowPlayingActivity.class, deepLink).setup();
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     private void assertActionScreen(String action) {

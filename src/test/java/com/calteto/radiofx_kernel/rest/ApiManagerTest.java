@@ -18,8 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import io.realm.RealmList;
 import standin.ApiServer;
@@ -77,5 +82,45 @@ public class ApiManagerTest {
         // Storing the session replaces the local follows by the server's.
         store.saveUser(mContext, account.getData(), account.getMeta(), null, null);
         waitFor(() -> RealmManager.realmManager().isFollowingEvent("1") && !RealmManager.realmManager().isFollowingEvent("99"));
+    }
+
+    @Test
+    public void aFollowsResyncCutOffByTheNetworkKeepsTheStoredFollows() throws Exception {
+        ApiServer.stop();
+        // the token refresh goes through, then the connection drops on the follows list
+        AtomicBoolean listAsked = new AtomicBoolean();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", ApiServer.PORT), 0);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/devices")) {
+                exchange.sendResponseHeaders(200, 2);
+                exchange.getResponseBody().write("ok".getBytes());
+            } else {
+                listAsked.set(true);
+            }
+            exchange.close();
+        });
+        server.start();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            RealmManager store = RealmManager.realmManager();
+            store.clearEventFollowing();
+            EventFollowing kept = new EventFollowing();
+            kept.setEventId("5");
+            store.saveEventFollowing(kept);
+
+            ApiManager.refreshToken(mContext, "JWT token", "fcm", "user");
+            waitFor(listAsked::get);
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(List.of(), crashes);
+            assertTrue(store.isFollowingEvent("5"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            server.stop(0);
+        }
     }
 }

@@ -49,7 +49,8 @@ import com.calteto.radiofx_kernel.ui.views.AccountSettingsView;
 import com.calteto.radiofx_kernel.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -121,6 +122,11 @@ public class AccountSettingsActivity extends BaseActivity<AccountSettingsPresent
     private String mOriginalFirstName;
     private String mOriginalLastName;
     private String mOriginalBirthdayString;
+    /**
+     * Set once the server's profile has filled the form, so a later resume (e.g. back from the
+     * image picker) does not overwrite what the user has typed or picked.
+     */
+    private boolean mIsUserInfoFetched;
 
     @Override
     protected int getLayoutId() {
@@ -198,11 +204,11 @@ public class AccountSettingsActivity extends BaseActivity<AccountSettingsPresent
             // is raised only if the stream opened without an exception.
             if (data != null && data.getData() != null) {
                 Uri selectedImage = data.getData();
-                try {
-                    mAvatarBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                try (InputStream imageStream = getContentResolver().openInputStream(selectedImage)) {
+                    mAvatarBitmap = BitmapFactory.decodeStream(imageStream);
                     mUserImage.setImageBitmap(mAvatarBitmap);
                     mIsAvatarUpdated = true;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else if (data != null && data.hasExtra("data")) {
@@ -235,15 +241,14 @@ public class AccountSettingsActivity extends BaseActivity<AccountSettingsPresent
             mAvatarBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
             // Two file entries, "original" and "cropped", are described with the same size and
-            // hash because the same bytes serve for both. The size is getByteCount, the bitmap's
-            // pixel memory: for example, 100 x 100 at ARGB_8888 gives "40000".
+            // hash because the same PNG bytes serve for both.
             RequestAccessForUploading request = builder.setName("avatar")
                     .setUserName(mUserMeta.getId())
 
-                    .createNewFile("original", "image/jpeg", String.valueOf(mAvatarBitmap.getByteCount()),
+                    .createNewFile("original", "image/png", String.valueOf(bitmapdata.length),
                             md5(bitmapdata))
 
-                    .createNewFile("cropped", "image/jpeg", String.valueOf(mAvatarBitmap.getByteCount()),
+                    .createNewFile("cropped", "image/png", String.valueOf(bitmapdata.length),
                             md5(bitmapdata))
 
                     .build();
@@ -264,9 +269,11 @@ public class AccountSettingsActivity extends BaseActivity<AccountSettingsPresent
 
     @Override
     public void onUserInfoFetched(ApiResponseActivateData data) {
+        mIsUserInfoFetched = true;
         mUserData = data;
         setUpData();
         setUpBirthdayEditText();
+        setUpProfanitySwitch();
         Utils.showKeyboard(mFirstNameEditText);
     }
 
@@ -290,7 +297,9 @@ public class AccountSettingsActivity extends BaseActivity<AccountSettingsPresent
     @Override
     protected void onResume() {
         super.onResume();
-        getPresenter().fetchUserInfo(this, mUserMeta.getJwt());
+        if (!mIsUserInfoFetched) {
+            getPresenter().fetchUserInfo(this, mUserMeta.getJwt());
+        }
     }
 
     @Override
@@ -325,8 +334,8 @@ public class AccountSettingsActivity extends BaseActivity<AccountSettingsPresent
 
         // The server format is parsed, and the same formatter is then switched to the display
         // pattern: for example, "1990-03-07" becomes "March 7 1990", with the month name in the
-        // default locale. If parsing fails, mBirthDate stays at the current time and the snapshot
-        // keeps its earlier value.
+        // default locale. If parsing fails, mBirthDate stays at the current time and the field and
+        // its snapshot stay empty, so an unchanged field sends no birthday.
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -337,7 +346,7 @@ public class AccountSettingsActivity extends BaseActivity<AccountSettingsPresent
             mOriginalBirthdayString = dateFormat.format(mBirthDate.getTime());
         } catch (Exception e) {
             e.printStackTrace();
-
+            mOriginalBirthdayString = "";
         }
         mBirthdayEditText.setText(mOriginalBirthdayString);
 

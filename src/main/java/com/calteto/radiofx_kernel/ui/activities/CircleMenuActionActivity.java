@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -167,7 +168,13 @@ public class CircleMenuActionActivity extends RadioInteractorActivity<NowPlaying
     }
 
     private void setUpHeader() {
-        int color = Color.parseColor(mStation.getAttributes().getStationTheme());
+        // A missing or malformed station theme gives the app's own colour.
+        int color = ContextCompat.getColor(this, R.color.colorPrimaryDark);
+        try {
+            color = Color.parseColor(mStation.getAttributes().getStationTheme());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         appBarLayout.setBackgroundColor(color);
         toolbar.setBackgroundColor(color);
         changeStatusBarColor(getDarkVariant(color));

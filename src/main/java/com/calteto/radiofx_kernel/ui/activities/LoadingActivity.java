@@ -39,6 +39,7 @@ public class LoadingActivity extends BaseActivity {
     GlobalAppToggle mGlobalAppToggle;
 
     private Disposable mDisposable;
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,10 @@ public class LoadingActivity extends BaseActivity {
         // In this mode the first page of up to 100 users must arrive before navigation. The list
         // is saved so later screens can read it from Realm.
         if (mGlobalAppToggle.isSingleStation()) {
+            // A request left from an earlier resume is dropped, so only the latest one routes on.
+            if (mDisposable != null) {
+                mDisposable.dispose();
+            }
             mDisposable = ApiManager.getUsers(LoadingActivity.this, 0, 100, "", mGlobalAppToggle.isSingleStation())
                     .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -119,7 +124,7 @@ public class LoadingActivity extends BaseActivity {
                     dialog.setMessage(R.string.something_went_wrong);
                     // Dismissing the dialog finishes the activity, so a failed load leaves the
                     // user without a retry.
-                    dialog.setPositiveButton("", (dialogInterface, i) -> {
+                    dialog.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
                         finish();
                     });
                     dialog.create().show();
@@ -151,11 +156,13 @@ public class LoadingActivity extends BaseActivity {
                 }
             };
 
-            Timer timer = new Timer();
-
-            // Navigation happens 2000 ms after each onPostResume. No reference to the timer is
-            // kept, so the task is never cancelled.
-            timer.schedule(timerTask, 2000L);
+            // Navigation happens 2000 ms after the latest onPostResume; a timer from an earlier
+            // resume is cancelled, and so is the last one when the activity is destroyed.
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+            mTimer = new Timer();
+            mTimer.schedule(timerTask, 2000L);
         }
 
     }
@@ -184,6 +191,9 @@ public class LoadingActivity extends BaseActivity {
         // after the activity is destroyed.
         if (mDisposable != null) {
             mDisposable.dispose();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
         }
     }
 }

@@ -151,10 +151,12 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter>
         // the non-choosing branch.
         checkPrimaryStation();
         handleSearch();
-        // This runs after checkPrimaryStation, so the menu icon replaces the back arrow set there
-        // while choosing a primary station.
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_white);
+        // While choosing a primary station checkPrimaryStation has set the back arrow, and home
+        // acts as back; otherwise home opens the drawer.
+        if (!mIsChoosePrimaryStation) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_white);
+        }
         // When Play Services is missing, mGoogleApiClient stays null. The activity may also have
         // called finish() inside checkPlayServices.
         if(checkPlayServices()) {
@@ -195,6 +197,9 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter>
     public void onDestroy() {
         super.onDestroy();
         SmartTonesHelper.clearActivity();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override

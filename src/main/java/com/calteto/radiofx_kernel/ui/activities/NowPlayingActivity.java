@@ -194,7 +194,10 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         Intent intent = getIntent();
         if (intent.getData() != null) {
             String deeplink = intent.getData().getQueryParameter("func");
-            handleDeeplink(deeplink);
+            // A link without a "func" value opens only this screen.
+            if (deeplink != null) {
+                handleDeeplink(deeplink);
+            }
         }
 
         // Created on the thread running onCreate, so runnables posted from the poll callbacks run
@@ -303,8 +306,11 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 }
             };
 
-            // A fresh Timer is made on each resume. onStop cancels it, so at most one rotation
-            // timer runs while the screen is visible.
+            // A fresh Timer is made on each resume, after the one of an earlier resume is
+            // cancelled; onStop cancels it too, so at most one rotation timer runs.
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new Timer();
             // First tick fires at once, then every 10000 ms. With 3 banners the page goes
             // 0,1,2,0,... The first tick moves from page 0 to 1 immediately.
@@ -517,9 +523,9 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
                 // Only the first result is read, since this request code is used for the single
-                // CALL_PHONE permission.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    PopupUtils.showCallPopup(this, mStation, (dialog, which) -> Utils.callPhone(this, mStation.getAttributes().getStationPhone()));
+                // CALL_PHONE permission. An interrupted request delivers empty results.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    PopupUtils.showCallPopup(this, mStation, (dialog, which) -> Utils.callPhone(this, "+" + mStation.getAttributes().getStationPhone()));
                 } else {
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 }
@@ -540,9 +546,16 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         // Polls the user has closed are stored as id strings. A closed poll stays hidden even when
         // the server still reports it.
         Set<String> closePolls = PreferencesManager.getSharedPreferences(this).getStringSet("com.radiofx.CLOSE_POLLS", new HashSet<>());
-        // The closed check uses only the first returned item's id. The list must be non-empty
-        // here.
-        if (closePolls.contains(response.getData().get(0).getId() + "")) {
+        Datum currentData = null;
+        // Picks the first entry with no contest id, i.e. a plain poll rather than a contest's
+        // question. If all entries belong to contests, or that poll is closed, no poll card shows.
+        for (int i = 0; i < response.getData().size(); i++) {
+            if (response.getData().get(i).getAttributes().getContestId() == null) {
+                currentData = response.getData().get(i);
+                break;
+            }
+        }
+        if (currentData == null || closePolls.contains(currentData.getId() + "")) {
             mPollView.setVisibility(View.GONE);
         } else {
             // A visible contest takes priority. The poll card is shown only when no contest
@@ -551,27 +564,18 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 mPollView.setVisibility(View.VISIBLE);
             }
 
-            Datum currentData = null;
             mPollInfo = response;
-            // Picks the first entry with no contest id, i.e. a plain poll rather than a contest's
-            // question. If all entries belong to contests, the question text and click target are
-            // left unchanged.
-            for (int i = 0; i < mPollInfo.getData().size(); i++) {
-                if (mPollInfo.getData().get(i).getAttributes().getContestId() == null) {
-                    currentData = mPollInfo.getData().get(i);
-                    break;
-                }
-            }
-            if (currentData != null) {
-                mPollQuestion.setText(currentData.getAttributes().getTitle());
+            // The shown poll goes to index 0, which socket stops and updates compare with.
+            mPollInfo.getData().remove(currentData);
+            mPollInfo.getData().add(0, currentData);
+            mPollQuestion.setText(currentData.getAttributes().getTitle());
 
-                // Copied to a local so the click listener captures this exact poll rather than a
-                // later one.
-                Datum data = currentData;
-               mPollView.setOnClickListener(view -> {
-                   NavigationManager.getInstance().sendToCalendarScreenWithPool(this, "com.calteto.radiofx_kernel.ACTION_CHAT", mStation, data.getId() + "");
-               });
-            }
+            // Copied to a local so the click listener captures this exact poll rather than a
+            // later one.
+            Datum data = currentData;
+            mPollView.setOnClickListener(view -> {
+                NavigationManager.getInstance().sendToCalendarScreenWithPool(this, "com.calteto.radiofx_kernel.ACTION_CHAT", mStation, data.getId() + "");
+            });
 
         }
     }
@@ -596,6 +600,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             // Any failure reading the prize or questions is only logged. The contest view stays
             // visible with whatever text was already set.
             try {
+                mContestQuestion.setText(pollInfo.getData().get(0).getRelations().getPoll().getData().getAttributes().getTitle());
                 mContestPrize.setText(pollInfo.getData().get(0).getAttributes().getPrize());
                 if (pollInfo.getData().get(0).getAttributes().hasQuestions()) {
                     mEnterToWinTextView.setText(R.string.vote_to_win);
@@ -696,6 +701,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                }
            }  else if (mPollInfo != null && mPollInfo.getData().get(0).getId() == datum.getId()) {
                mPollView.setVisibility(View.GONE);
+               // Dropped, so the end of a contest does not bring the stopped poll back.
+               mPollInfo = null;
            }
         });
     }
@@ -985,9 +992,14 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             Attributes attributes = mStation.getAttributes();
 
             if (attributes != null) {
-                // stationTheme must be a color string Color.parseColor accepts, such as "#RRGGBB".
-                // Otherwise it throws and onCreate fails.
-                int colorPrimary = Color.parseColor(attributes.getStationTheme());
+                // stationTheme is a color string Color.parseColor accepts, such as "#RRGGBB";
+                // otherwise the app's own colour is used.
+                int colorPrimary = ContextCompat.getColor(this, R.color.colorPrimaryDark);
+                try {
+                    colorPrimary = Color.parseColor(attributes.getStationTheme());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 mToolbar.setBackgroundColor(colorPrimary);
                 mPlayerView.setBackgroundColor(colorPrimary);
 

@@ -95,17 +95,11 @@ public abstract class RadioInteractorActivity<P extends BasePresenter> extends B
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Bound in onCreate and unbound in onDestroy so the connection lives for the whole
-        // activity; BIND_AUTO_CREATE starts the service if it is not running.
+        // Bound and registered in onCreate, unbound and unregistered in onDestroy, so the
+        // connection and the receivers live for the whole activity; BIND_AUTO_CREATE starts the
+        // service if it is not running.
         bindService(new Intent(getApplicationContext(),
                 RadioService.class), serviceConnection, Context.BIND_AUTO_CREATE);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // Receivers are registered on every onStart but unregistered only in onDestroy, so the two
-        // calls are not symmetric.
         registerReceiver();
     }
 

@@ -93,6 +93,7 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
     private TabsFragment mTabsFragment;
     private SmartTonesHelper mSmartTonesHelper;
     private UsersMetadata mUsersMetadata;
+    private Target mAvatarTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,17 +102,22 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
         DaggerCore.getComponent().inject(this);
         mUsersMetadata = RealmManager.realmManager().getUserMetaData();
         if (mUsersMetadata != null && mUsersMetadata.getAttributes() != null) {
-            // parseColor throws IllegalArgumentException on a null or malformed theme string,
-            // which would crash onCreate.
-            mToolbar.setBackgroundColor(Color.parseColor(mUsersMetadata.getAttributes().getStationTheme()));
+            // A null or malformed theme string keeps the layout's toolbar colour.
+            try {
+                mToolbar.setBackgroundColor(Color.parseColor(mUsersMetadata.getAttributes().getStationTheme()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         Intent intent = getIntent();
         // Deep links arrive as a URI whose "func" query parameter picks the screen; a URI without
-        // it passes null to handleDeeplink.
+        // it opens only the home.
         if (intent.getData() != null) {
             String func = intent.getData().getQueryParameter("func");
-            handleDeeplink(func);
+            if (func != null) {
+                handleDeeplink(func);
+            }
         }
         sendAnalytics();
         configureViews();
@@ -288,12 +294,13 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
     private Integer getAge(Calendar dateOfBirth) {
         Calendar today = Calendar.getInstance();
 
-        // Subtracts years, then takes one off if this year's birthday day-of-year is not reached
-        // yet; e.g. born day 200 of 2000, on day 150 of 2024 gives 24 - 1 = 23. Near leap days the
-        // day-of-year comparison can be off by one day.
+        // Subtracts years, then takes one off if this year's birthday (month and day) is not
+        // reached yet; e.g. born 2000-07-18, on 2024-05-29 gives 24 - 1 = 23.
         int age = today.get(Calendar.YEAR) - dateOfBirth.get(Calendar.YEAR);
 
-        if (today.get(Calendar.DAY_OF_YEAR) < dateOfBirth.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dateOfBirth.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == dateOfBirth.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dateOfBirth.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
 
@@ -325,13 +332,12 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             Calendar calendar = Calendar.getInstance();
             try {
-                // If parsing fails the calendar keeps today's date, so the reported age becomes 0.
+                // Without a birthday that parses, no age is reported.
                 calendar.setTime(sdf.parse(age));
+                AnalyticsHelper.formEventWithAge("Age Breakdown Listeners", getAge(calendar));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            AnalyticsHelper.formEventWithAge("Age Breakdown Listeners", getAge(calendar));
         }
         // Sent for every launch, logged in or not; gender and age stay null for guests.
         AnalyticsHelper.formEventWithId("Total Listeners", "");
@@ -398,11 +404,10 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
             mLogoutMenuItem.setVisibility(View.VISIBLE);
             mSingInSignUpMenuItem.setVisibility(View.GONE);
             ApiResponseActivateData user = RealmManager.realmManager().getUser();
-            // The anonymous Target is held only weakly by Picasso, so the image may never be set
-            // if it is garbage-collected before loading finishes.
+            // Picasso holds its Target only weakly, so the field keeps it until the image is set.
             Picasso.get()
                     .load(user.getAttributes().getAvatar())
-                    .into(new Target() {
+                    .into(mAvatarTarget = new Target() {
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }

@@ -158,6 +158,8 @@ public class CircleMenuLayout extends ViewGroup {
 
             View child = getChildAt(ind);
             if (child.getVisibility() == GONE) {
+                // A hidden item keeps its slot, so menuAngle still advances past it.
+                menuAngle = normaliseAngle(menuAngle + angleDelay);
                 continue;
             }
 
@@ -178,8 +180,8 @@ public class CircleMenuLayout extends ViewGroup {
 
             child.layout(childLeft, childTop, childLeft + childDimension, childTop + childDimension);
 
-            // Advancing once per laid-out child makes menuAngle wrap back to its start after a
-            // full pass.
+            // Advancing once per child, hidden ones included, makes menuAngle wrap back to its
+            // start after a full pass.
             menuAngle += angleDelay;
             menuAngle = normaliseAngle(menuAngle);
         }
@@ -228,6 +230,10 @@ public class CircleMenuLayout extends ViewGroup {
                 float start = getAngle(lastX, lastY);
                 float end = getAngle(x, y);
                 int quad = getQuadrant(x, y);
+                // A sample exactly at the centre has no angle, so it turns nothing.
+                if (Float.isNaN(start) || Float.isNaN(end)) {
+                    start = end = 0;
+                }
 
                 // the angle difference is reversed in the left quadrants
                 if(quad == 1 || quad == 4) {

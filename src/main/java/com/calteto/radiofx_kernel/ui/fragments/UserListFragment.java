@@ -480,12 +480,12 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                         try {
                             cal.setTime(sdf.parse(dob));
+                            int age = getAge(cal);
+
+                            AnalyticsHelper.formEventWithAge("Age Breakdown Listeners", age);
                         }catch(Exception e) {
                             e.printStackTrace();
                         }
-                        int age = getAge(cal);
-
-                        AnalyticsHelper.formEventWithAge("Age Breakdown Listeners", age);
                     }
 
                     AnalyticsHelper.formEventWithId("Total Listeners", station.getId());
@@ -541,6 +541,8 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
             boolean isAttached = isAdded();
 
             if (isAttached) {
+                // The card shows one station: an earlier one is replaced.
+                mPrimaryStationCard.removeAllViews();
                 View root = getLayoutInflater().inflate(R.layout.user_list_item_layout, mPrimaryStationCard);
                 final ImageView imageView = root.findViewById(R.id.station_image);
                 TextView stationName = root.findViewById(R.id.station_name);
@@ -550,7 +552,12 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
                 Glide.with(this).load(attributes.getStationLogo()).into(imageView);
                 stationName.setText(attributes.getStationName());
                 stationSchool.setText(attributes.getStationSchool());
-                stationIndicator.setBackgroundColor(Color.parseColor(attributes.getStationTheme()));
+                try {
+                    stationIndicator.setBackgroundColor(Color.parseColor(attributes.getStationTheme()));
+                } catch (Exception e) {
+                    // a missing or malformed theme leaves the indicator as it is
+                    e.printStackTrace();
+                }
 
                 //show the possible action depending on the data
                 boolean hasActivePoll = attributes.isHasActivePoll();
@@ -599,7 +606,8 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
 
         String country = MainActivity.userCountry;
 
-        List<String> countryList = new ArrayList<>();
+        // Countries already in the sections are kept; new ones are added in the loop below.
+        List<String> countryList = new ArrayList<>(mSectionHeaders.values());
 
 
 
@@ -732,7 +740,7 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
         mUserListAdapter.setOnLoadMoreListener(() -> {
             final int pagesize = 20;
 
-            if (usersList.size() <= mRanList.size() - (mRanList.size() % pagesize)) {
+            if (usersList.size() < mRanList.size()) {
                 // Add progress item
                 usersList.add(usersList.size(), new UsersMetadata("Loading"));
                 mRecyclerView.post(() -> mUserListAdapter.setStationList(usersList));
@@ -795,10 +803,11 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
 
         int age = curYear - dobYear;
 
-        int curDay = today.get(Calendar.DAY_OF_YEAR);
-        int dobDay = dob.get(Calendar.DAY_OF_YEAR);
+        int curMonth = today.get(Calendar.MONTH);
+        int dobMonth = dob.get(Calendar.MONTH);
 
-        if (curDay < dobDay) { // this year can't be counted!
+        if (curMonth < dobMonth || (curMonth == dobMonth
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) { // this year can't be counted!
             age--;
         }
 

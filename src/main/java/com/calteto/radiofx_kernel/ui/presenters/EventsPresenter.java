@@ -70,7 +70,7 @@ public class EventsPresenter extends BasePresenter<EventsView> {
 
     public EventsPresenter(){}
     public EventsPresenter(boolean showFollowingEvents){
-        showFollowing = true;
+        showFollowing = showFollowingEvents;
     }
 
     @Override
@@ -167,6 +167,8 @@ public class EventsPresenter extends BasePresenter<EventsView> {
                                     // The loader stays visible here; the chained request hides it
                                     // when it finishes.
                                     fetchNextEventsList(context, profileId, geopointValue);
+                                } else {
+                                    view.hideLoader();
                                 }
 
                             } else {
@@ -320,10 +322,15 @@ public class EventsPresenter extends BasePresenter<EventsView> {
                 .subscribeWith(new DisposableObserver<Response<ApiResponseEvent>>() {
                     @Override
                     public void onNext(Response<ApiResponseEvent> apiResponse) {
-                        // Releases the guard before passing the body to the view; onError only
-                        // clears the guard and shows nothing.
+                        // Releases the guard and hides the loader before passing the body, or the
+                        // error of an unsuccessful response, to the view.
                         loading = false;
                         Log.d("GetEventInfo", "body: " + apiResponse.body());
+                        getView().hideLoader();
+                        if (!isResponseSuccessful(apiResponse)) {
+                            getView().showError(apiResponse);
+                            return;
+                        }
                         ApiResponseEvent eventData = apiResponse.body();
                         getView().onEventInfoFetched(eventData);
                     }
@@ -332,6 +339,10 @@ public class EventsPresenter extends BasePresenter<EventsView> {
                     public void onError(Throwable e) {
                         Log.d("GetEventInfo", "onError");
                         loading = false;
+                        if (hasView()) {
+                            getView().hideLoader();
+                            getView().showNoNetworkError(e);
+                        }
                     }
 
                     @Override

@@ -20,6 +20,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import io.realm.RealmList;
 import io.realm.RealmResults;
+import retrofit2.HttpException;
 
 /**
  * Presenter for a station list. It first subscribes to the local Realm query, then pages through
@@ -199,7 +200,8 @@ public class UserListPresenter extends BasePresenter<UserListView> {
 					                              // it retries once without a country filter, using
 					                              // "". The retry also sets the static
 					                              // selectedCountry.
-					                              if (data.size() == 0 && !retrievedData && stationType == TabsFragment.StationType.ALL_STATIONS) {
+					                              if (data.size() == 0 && !retrievedData && stationType == TabsFragment.StationType.ALL_STATIONS
+							                              && !"".equals(country)) {
 						                              selectedCountry = "";
 						                              fetchUsersFromNetwork(context, 0, selectedCountry);
                                               }
@@ -215,8 +217,6 @@ public class UserListPresenter extends BasePresenter<UserListView> {
 					                              getView().showError(response);
                                               }
                                               }
-
-			                              loading = false;
 		                              }, e -> {
 				                              loading = false;
 				                              if (!hasView()) {
@@ -235,7 +235,8 @@ public class UserListPresenter extends BasePresenter<UserListView> {
 		// Only fetches more when the last known meta still has pages left and nothing is loading.
 		if (!loading && usersMeta != null && usersMeta.getPage() < usersMeta.getPages()) {
 			if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
-				fetchUsersFromNetwork(context, usersMeta.getCursor(), stationType == TabsFragment.StationType.ALL_STATIONS ? MainActivity.userCountry : null);
+				fetchUsersFromNetwork(context, usersMeta.getCursor(), stationType == TabsFragment.StationType.ALL_STATIONS
+						? (selectedCountry == null ? MainActivity.userCountry : selectedCountry) : null);
 			}
 		}
 	}
@@ -248,6 +249,9 @@ public class UserListPresenter extends BasePresenter<UserListView> {
 		int page_multiplier = 100;
 
 		disposable = ApiManager.getUsers(context, cursor, page_multiplier, null, mIsSingle)
+		                       .doOnSuccess(response -> {
+			                       if (!isResponseSuccessful(response)) throw new HttpException(response);
+		                       })
 		                       .observeOn(AndroidSchedulers.mainThread())
 		                       .subscribe(response -> {
 			                       if (isResponseSuccessful(response)) {
@@ -261,7 +265,7 @@ public class UserListPresenter extends BasePresenter<UserListView> {
 				                       AlertDialog ad = new AlertDialog.Builder(context)
 						                                                  .setTitle(R.string.error)
 						                                                  .setMessage(R.string.something_went_wrong)
-						                                                  .setPositiveButton("", (d, id) -> d.dismiss())
+						                                                  .setPositiveButton(R.string.ok, (d, id) -> d.dismiss())
 						                                                  .create();
 				                       ad.show();
 		                       });

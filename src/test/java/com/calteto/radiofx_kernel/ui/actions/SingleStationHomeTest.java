@@ -3,7 +3,9 @@ package com.calteto.radiofx_kernel.ui.actions;
 import static com.calteto.radiofx_kernel.ui.actions.ActionScreens.sRadioCommands;
 import static com.calteto.radiofx_kernel.ui.actions.ActionScreens.settle;
 import static com.calteto.radiofx_kernel.ui.actions.ActionScreens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +28,8 @@ import androidx.fragment.app.Fragment;
 import com.calteto.radiofx_kernel.R;
 import com.calteto.radiofx_kernel.managers.PreferencesManager;
 import com.calteto.radiofx_kernel.managers.RealmManager;
+import com.calteto.radiofx_kernel.model.apiResponseUsers.ApiResponseUsers;
+import com.calteto.radiofx_kernel.model.apiResponseUsers.UsersMetadata;
 import com.calteto.radiofx_kernel.radio_service.RadioCommands;
 import com.calteto.radiofx_kernel.ui.activities.BrowseEventsActivity;
 import com.calteto.radiofx_kernel.ui.activities.LoadingActivityTest;
@@ -33,6 +38,7 @@ import com.calteto.radiofx_kernel.ui.fragments.tabs.AccHomeFragment;
 import com.calteto.radiofx_kernel.ui.fragments.tabs.BrowseFragment;
 import com.calteto.radiofx_kernel.ui.fragments.tabs.HomeFragment;
 import com.calteto.radiofx_kernel.ui.fragments.tabs.RadioInteractorFragment;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +49,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import io.realm.RealmList;
 import standin.ApiServer;
 import standin.PollSocketServer;
 
@@ -82,6 +93,20 @@ public class SingleStationHomeTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Lays the wheel out on a 600 pixel square; the left and top of each item. */
+    private static int[] positions(ViewGroup wheel) {
+        wheel.requestLayout();
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        wheel.layout(0, 0, 600, 600);
+        int[] positions = new int[wheel.getChildCount() * 2];
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            positions[2 * i] = wheel.getChildAt(i).getLeft();
+            positions[2 * i + 1] = wheel.getChildAt(i).getTop();
+        }
+        return positions;
+    }
+
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -107,6 +132,26 @@ public class SingleStationHomeTest {
         waitFor("server logout", () -> ApiServer.start().userState(phone).get("sessions").getAsInt() == 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.sign_in_signup_menu_item).getVisibility());
         assertTrue(!RealmManager.realmManager().isUserLoggedIn());
+
+        // a link without a function opens just the home
+        shadowOf(app).clearNextStartedActivities();
+        launch(new Intent(app, SingleMainActivity.class).setData(Uri.parse("radiofx://station")));
+        assertNull(started());
+    }
+
+    @Test
+    public void aStationThemeThatIsNoColourKeepsTheToolbarsOwn() throws Exception {
+        try (InputStream in = new URL(ApiServer.BASE_URL + "users?pageSize=100").openStream()) {
+            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("#1E88E5", "sky blue");
+            RealmList<UsersMetadata> station = new RealmList<>();
+            for (UsersMetadata s : new Gson().fromJson(json, ApiResponseUsers.class).getData()) {
+                if (s.getId().equals("101")) station.add(s);
+            }
+            RealmManager.realmManager().saveUsers(station);
+        }
+        waitFor("the stored theme", () -> "sky blue".equals(ActionScreens.station("101").getAttributes().getStationTheme()));
+        SingleMainActivity home = launch(new Intent(app, SingleMainActivity.class));
+        assertEquals("Lakeside College : KCLG 88.1", text(tab(home, HomeFragment.class).getView(), R.id.trackName));
     }
 
     @Test
@@ -138,6 +183,14 @@ public class SingleStationHomeTest {
                 assertEquals("https", opened.getData().getScheme());
             }
         }
+        // wheel layout: a hidden item keeps its slot, and a drag through the centre turns nothing
+        wheel.getChildAt(0).setVisibility(View.GONE);
+        assertArrayEquals(positions(wheel), positions(wheel));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 300, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        int[] turned = positions(wheel);
+        assertTrue(turned[2] != turned[4] || turned[3] != turned[5]);
+
         click(root, R.id.share);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.app_name)));
@@ -154,6 +207,7 @@ public class SingleStationHomeTest {
         settle();
         assertEquals(View.GONE, poll.getVisibility());
         assertEquals("Two concert tickets", text(home, R.id.contest_prize));
+        assertEquals("Who sang our station jingle?", text(home, R.id.contest_question));
         waitFor("socket joined", () -> socket.clients("chat-101") == 1);
         String question = "Which song should open tomorrow's show?";
         try {
@@ -177,8 +231,12 @@ public class SingleStationHomeTest {
         Intent chat = started();
         assertEquals("com.calteto.radiofx_kernel.ACTION_CHAT", chat.getAction());
         assertEquals("51", chat.getStringExtra("com.calteto.radiofx_kernel.ARG_POLL_ID"));
+        int bound = shadowOf(app).getBoundServiceConnections().size();
         controller.pause().stop();
         waitFor("socket left", () -> socket.clients("chat-101") == 0);
+        // back again: the player binds the radio service once more, not twice
+        controller.restart().resume();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test
@@ -188,6 +246,7 @@ public class SingleStationHomeTest {
         View root = tab(home, AccHomeFragment.class).getView();
         waitFor("contest card", () -> root.findViewById(R.id.contest_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, root.findViewById(R.id.poll_view).getVisibility());
+        assertEquals("Who sang our station jingle?", text(root, R.id.contest_question));
         click(root, R.id.info_button_acc);
         assertEquals("com.calteto.radiofx_kernel.ACTION_SHOW_INFO", started().getAction());
         click(root, R.id.chat_button_acc);
@@ -197,13 +256,52 @@ public class SingleStationHomeTest {
     }
 
     @Test
+    public void accessiblePollCardShowsOnlyAnOpenStandalonePoll() {
+        PollSocketServer socket = PollSocketServer.start();
+        ApiServer api = ApiServer.start();
+        PreferencesManager.getSharedPreferences(app).edit().putBoolean("accessibility preference", true).commit();
+        try {
+            View root = accessibleTab(socket);
+            View poll = root.findViewById(R.id.poll_view), contest = root.findViewById(R.id.contest_view);
+            waitFor("contest card", () -> contest.getVisibility() == View.VISIBLE);
+            settle();
+            // the poll stops behind the contest, then the contest ends: the stopped poll stays away
+            api.setPollActive(12, false);
+            api.setPollActive(51, false);
+            waitFor("contest ended", () -> contest.getVisibility() == View.GONE);
+            settle();
+            assertEquals(View.GONE, poll.getVisibility());
+
+            // only the ended contest's question (poll 11) is still open: no poll card
+            View contestPollOnly = accessibleTab(socket);
+            settle();
+            assertEquals(View.GONE, contestPollOnly.findViewById(R.id.poll_view).getVisibility());
+        } finally {
+            api.setPollActive(51, true);
+            api.setPollActive(12, true);
+        }
+    }
+
+    /** Opens the home on its accessible tab and waits until the tab has joined the station's chat. */
+    private View accessibleTab(PollSocketServer socket) {
+        int joined = socket.clients("chat-101");
+        View root = tab(launch(new Intent(app, SingleMainActivity.class)), AccHomeFragment.class).getView();
+        waitFor("socket joined", () -> socket.clients("chat-101") == joined + 1);
+        return root;
+    }
+
+    @Test
     public void genreTabShowsTilesTwoPerRowByPriority() {
         SingleMainActivity home = launch(new Intent(app, SingleMainActivity.class));
         ViewGroup tiles = tab(home, BrowseFragment.class).getView().findViewById(R.id.browse_liner_layout);
-        waitFor("genre tiles", () -> tiles.getChildCount() == 2);
+        waitFor("genre tiles", () -> tiles.getChildCount() == 3);
         ViewGroup firstRow = (ViewGroup) tiles.getChildAt(0);
         assertEquals(2, firstRow.getChildCount());
         assertEquals("Jazz", ((TextView) firstRow.getChildAt(1).findViewById(R.id.genre_textview)).getText().toString());
+        // an odd last genre has a row of its own
+        ViewGroup lastRow = (ViewGroup) tiles.getChildAt(2);
+        assertEquals(1, lastRow.getChildCount());
+        assertEquals("Pop", ((TextView) lastRow.getChildAt(0).findViewById(R.id.genre_textview)).getText().toString());
         firstRow.getChildAt(0).performClick();
         Intent genre = started();
         assertEquals(BrowseEventsActivity.class.getName(), genre.getComponent().getClassName());

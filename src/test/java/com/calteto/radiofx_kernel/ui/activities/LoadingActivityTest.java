@@ -10,9 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 
 import com.calteto.radiofx_kernel.LibCore;
@@ -142,5 +147,11 @@ public class LoadingActivityTest {
         assertEquals(mApp.getString(com.calteto.radiofx_kernel.R.string.something_went_wrong), message.getText().toString());
         assertFalse(loading.isFinishing());
         assertFalse(PreferencesManager.getSharedPreferences(mApp).getBoolean("auto_play", false));
+        Button ok = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        assertEquals("OK", ok.getText().toString());
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loading.isFinishing());
     }
 }

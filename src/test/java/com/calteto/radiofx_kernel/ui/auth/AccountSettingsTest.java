@@ -2,6 +2,7 @@ package com.calteto.radiofx_kernel.ui.auth;
 
 import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.click;
 import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.pickDate;
+import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.settle;
 import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.signedIn;
 import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.text;
 import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.type;
@@ -29,6 +30,9 @@ import android.widget.TextView;
 import com.calteto.radiofx_kernel.R;
 import com.calteto.radiofx_kernel.managers.PreferencesManager;
 import com.calteto.radiofx_kernel.managers.RealmManager;
+import com.calteto.radiofx_kernel.model.apiResponseActivate.ApiResponseActivate;
+import com.calteto.radiofx_kernel.model.apiResponseActivate.ApiResponseActivateData;
+import com.calteto.radiofx_kernel.rest.ApiManager;
 import com.calteto.radiofx_kernel.ui.activities.AccountSettingsActivity;
 import com.google.gson.JsonObject;
 
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+
+import io.realm.Realm;
 
 import standin.ApiServer;
 
@@ -61,10 +68,15 @@ public class AccountSettingsTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         mServer = ApiServer.start();
+        // one signed-in account a test
+        RealmManager.realmManager().logout();
     }
 
+    private ActivityController<AccountSettingsActivity> mScreen;
+
     private AccountSettingsActivity open(String firstName) {
-        AccountSettingsActivity activity = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        mScreen = Robolectric.buildActivity(AccountSettingsActivity.class).setup();
+        AccountSettingsActivity activity = mScreen.get();
         waitFor("the profile", () -> firstName.equals(text(activity, R.id.first_name)));
         return activity;
     }
@@ -102,6 +114,11 @@ public class AccountSettingsTest {
         type(activity, R.id.first_name, "Grace");
         click(activity, R.id.birthday);
         pickDate(1991, 0, 2);
+        // away (e.g. the image picker) and back: the edits stay
+        mScreen.pause().resume();
+        settle();
+        assertEquals("Grace", text(activity, R.id.first_name));
+        assertEquals("January 2 1991", text(activity, R.id.birthday));
         click(activity, R.id.filter);
         click(activity, R.id.save);
         waitFor("the saved profile", activity::isFinishing);
@@ -112,6 +129,27 @@ public class AccountSettingsTest {
         assertEquals("1991-01-02", attributes.get("birthday").getAsString());
         assertEquals("Grace", RealmManager.realmManager().getUser().getAttributes().getFirstName());
         assertEquals(!filter, PreferencesManager.isProfanityFilterSet(mApp));
+    }
+
+    @Test
+    public void profileNotStoredYetWithoutBirthday_savesTheFilterAndNoDate() {
+        ApiResponseActivate account = ApiManager.registerWithFacebook(mApp, "settings-" + System.nanoTime()).blockingGet().body();
+        RealmManager.realmManager().saveUser(mApp, account.getData(), account.getMeta(), null, null);
+        waitFor("the stored user", () -> RealmManager.realmManager().getUserMeta() != null);
+        // the profile itself is not stored here yet: the form waits for the server's
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(ApiResponseActivateData.class);
+        realm.commitTransaction();
+
+        boolean filter = PreferencesManager.isProfanityFilterSet(mApp);
+        AccountSettingsActivity activity = open("Facebook");
+        assertEquals("", text(activity, R.id.birthday));
+        click(activity, R.id.filter);
+        click(activity, R.id.save);
+        waitFor("the closed form", activity::isFinishing);
+        assertEquals(!filter, PreferencesManager.isProfanityFilterSet(mApp));
+        assertFalse(onServer(account.getData().getAttributes().getUsername()).has("birthday"));
     }
 
     @Test

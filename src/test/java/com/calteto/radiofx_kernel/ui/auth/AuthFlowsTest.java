@@ -6,6 +6,7 @@ import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.enterCode;
 import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.errorShown;
 import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.find;
 import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.pickDate;
+import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.settle;
 import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.text;
 import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.type;
 import static com.calteto.radiofx_kernel.ui.auth.AuthScreens.waitFor;
@@ -87,17 +88,19 @@ public class AuthFlowsTest {
     }
 
     /** Name, birthday and gender steps of the sign-up, ending on the phone step. */
-    private void fillProfile(AuthActivity activity, boolean pickBirthday) {
+    private void fillProfile(AuthActivity activity) {
         click(activity, R.id.signup_radiofx);
         type(activity, R.id.first_name, "Ada");
         type(activity, R.id.last_name, "Lovelace");
         click(activity, R.id.next_button);
         assertTrue(shown(activity) instanceof BirthdayFragment);
-        if (pickBirthday) {
-            click(activity, R.id.date_picker);
-            pickDate(1990, 2, 7);
-            assertEquals("1990-03-07", text(activity, R.id.date_picker));
-        }
+        click(activity, R.id.next_button);
+        assertTrue(shown(activity) instanceof BirthdayFragment);
+        assertEquals(mApp.getString(R.string.field_cant_be_empty),
+                ((TextInputLayout) activity.findViewById(R.id.date_picker_c)).getError().toString());
+        click(activity, R.id.date_picker);
+        pickDate(1990, 2, 7);
+        assertEquals("1990-03-07", text(activity, R.id.date_picker));
         click(activity, R.id.next_button);
         assertTrue(shown(activity) instanceof GenderFragment);
         click(activity, R.id.radio_female);
@@ -140,7 +143,7 @@ public class AuthFlowsTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
-        fillProfile(activity, true);
+        fillProfile(activity);
         phoneField(activity).setText("123");
         click(activity, R.id.next_button);
         assertEquals(mApp.getString(R.string.invalid_phone_number),
@@ -179,11 +182,20 @@ public class AuthFlowsTest {
     public void signUpWithRegisteredPhone_signsInWithATemporaryCode() {
         activeAccount(mApp, "16065550102", "Grace");
         AuthActivity activity = open("SIGN_UP").get();
-        fillProfile(activity, false);
+        fillProfile(activity);
         phoneField(activity).setText("6065550102");
         click(activity, R.id.next_button);
 
         waitFor("the temporary-code step", () -> shown(activity) instanceof UserTempPasswordFragment);
+        String first = mServer.lastCodeFor("16065550102");
+        // back to the number, which is not sent again by itself
+        activity.onBackPressed();
+        settle();
+        assertTrue(shown(activity) instanceof RequestTempPasswordFragment);
+        assertEquals(first, mServer.lastCodeFor("16065550102"));
+        phoneField(activity).setText("6065550102");
+        click(activity, R.id.next_button);
+        waitFor("the temporary-code step again", () -> shown(activity) instanceof UserTempPasswordFragment);
         assertTrue(text(activity, R.id.verify_phone_number).contains("+16065550102"));
         enterCode(activity, mServer.lastCodeFor("16065550102"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.submit_button).getVisibility());

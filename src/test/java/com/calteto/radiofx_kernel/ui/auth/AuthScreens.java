@@ -25,6 +25,7 @@ import com.calteto.radiofx_kernel.rest.requests.RequestUserRegistration;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Response;
@@ -49,6 +50,14 @@ final class AuthScreens {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Lets a second of replies and posted work arrive when nothing visible marks their end. */
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(50_000_000L);
+        }
     }
 
     static void click(Activity activity, int id) {

@@ -62,7 +62,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -73,7 +75,8 @@ import standin.ApiServer;
 /**
  * The schedule screens on the stand-in server's week of shows (data.json): station 101 has Morning
  * Rock (rock, days 0-4 at 14:00 UTC) and Campus News (news, days 0, 2, 4, 6 at 22:00 UTC); the
- * "news" genre adds Talk Back of station 103 (days 0 and 3 at 18:30 UTC); station 104 has none.
+ * "news" genre adds Talk Back of station 103 (days 0 and 3 at 18:30 UTC); station 104 has none, and
+ * Harbour FM (105, not a station of this app's group) has Harbour Hour (day 1 at 12:00 UTC).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsScreensTest {
@@ -120,6 +123,8 @@ public class EventsScreensTest {
         waitFor(() -> adapter(activity).getNumberOfSections() == 6);
         assertEquals(5, tabs.getTabCount());
         assertEquals("All", tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
+        // one divider, beside the sticky headers' own decoration
+        assertEquals(2, ((RecyclerView) view(activity, R.id.recyclerView)).getItemDecorationCount());
     }
 
     @Test
@@ -159,18 +164,23 @@ public class EventsScreensTest {
     @Test
     public void detailsShowTheShowAndRefuseAReminderForAPastTime() {
         FragmentActivity activity = stationSchedule("101");
+        // the times are shown in this device's zone
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
         row(activity, "Campus News").performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         EventDetailFragment details = (EventDetailFragment) fragment(activity, EventDetailFragment.class);
         View v = details.getView();
         assertEquals("Campus News", text(v, R.id.event_name));
         String[] times = text(v, R.id.event_time).split("\n");
         assertEquals(4, times.length);
-        assertTrue(times[0], times[0].matches("22:00 - \\w+\\(\\w+/\\d\\d\\)"));
+        assertTrue(times[0], times[0].matches("00:00 - \\w+\\(\\w+/\\d\\d\\)"));
         assertEquals("What happened on campus today.", text(v, R.id.event_description));
         assertEquals("news", text(v, R.id.event_tags));
         assertEquals("Ben Cole  Dee Park", text(v, R.id.event_hosts));
         assertEquals(app.getString(R.string.follow_show), text(v, R.id.button_follow));
+        v.findViewById(R.id.button_follow).performClick();
+        assertSignInAsked();
 
         activity.getSupportFragmentManager().popBackStack();
         waitFor(() -> adapter(activity).getNumberOfSections() == 6);
@@ -188,8 +198,7 @@ public class EventsScreensTest {
     public void followNeedsSignInThenStoresAndSubscribes() {
         FragmentActivity activity = stationSchedule("101");
         row(activity, "Morning Rock").findViewById(R.id.follow_iv).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        AlertDialog dialog = assertSignInAsked();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent signIn = shadowOf(activity).getNextStartedActivity();
@@ -237,21 +246,35 @@ public class EventsScreensTest {
     @Test
     public void followedShowsListTheirTimesAndStations() {
         signIn();
-        FragmentActivity activity = stationSchedule("101");
-        row(activity, "Campus News").findViewById(R.id.follow_iv).performClick();
+        row(stationSchedule("101"), "Campus News").findViewById(R.id.follow_iv).performClick();
+        // a show of Harbour FM, a station of another group that this app does not store
+        EventFollowing harbour = new EventFollowing();
+        harbour.setEventId("5");
+        RealmManager.realmManager().saveEventFollowing(harbour);
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationManager.getInstance().sendToShowsFollowing(home);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment following = fragment(home, ShowsFollowingFragment.class);
-        waitFor(() -> count(following) == 4);
+        waitFor(() -> count(following) == 5);
         assertEquals(View.GONE, home.findViewById(R.id.search_bar_container).getVisibility());
-        View first = list(following.getView(), 4000).getChildAt(0);
-        assertEquals("Campus News", text(first, R.id.event_name));
-        assertEquals("Lakeside College", text(first, R.id.event_station));
+        RecyclerView list = list(following.getView(), 4000);
+        Map<String, String> stations = new HashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            stations.put(text(list.getChildAt(i), R.id.event_name), text(list.getChildAt(i), R.id.event_station));
+        }
+        assertEquals(Map.of("Campus News", "Lakeside College", "Harbour Hour", ""), stations);
     }
 
     // ---- steps ----
+
+    private AlertDialog assertSignInAsked() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.sign_in_to_shows_following),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        return dialog;
+    }
 
     private void answerReminderDialog(int timePosition) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calteto.radiofx_kernel.R;
 import com.calteto.radiofx_kernel.managers.RealmManager;
 import com.calteto.radiofx_kernel.model.apiResponseUsers.ApiResponseUsers;
+import com.calteto.radiofx_kernel.model.apiResponseUsers.UsersMetadata;
+import com.calteto.radiofx_kernel.rest.ApiManager;
 import com.calteto.radiofx_kernel.ui.activities.CircleMenuActionActivity;
 import com.calteto.radiofx_kernel.ui.activities.MainActivity;
 import com.calteto.radiofx_kernel.ui.activities.NowPlayingActivity;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
+import io.realm.RealmList;
 import standin.ApiServer;
 
 /** The station lists: all stations, favorites, international, search, opening a station, the banner. */
@@ -64,6 +67,10 @@ public class StationListsTest {
         FrameLayout card = all.getView().findViewById(R.id.primary_station_card);
         waitFor("primary card", () -> card.getChildCount() > 0);
         assertEquals("The Hill 90.3", text(card, R.id.station_name));
+        // another primary station replaces the card's
+        all.updatePrimaryStation("101");
+        assertEquals(1, card.getChildCount());
+        assertEquals("KCLG 88.1", text(card, R.id.station_name));
 
         click(list(all).findViewHolderForAdapterPosition(0).itemView);
         Intent browser = shadowOf(activity).getNextStartedActivity();
@@ -138,6 +145,13 @@ public class StationListsTest {
         Intent nowPlaying = shadowOf(activity).getNextStartedActivity();
         assertEquals(NowPlayingActivity.class.getName(), nowPlaying.getComponent().getClassName());
         assertEquals("104", stationOf(nowPlaying));
+
+        // results delivered again (as a further page brings them with the ones shown) keep their sections
+        RealmList<UsersMetadata> again = ApiManager.getUsers(app, 0, 100, null, false).blockingGet().body().getData();
+        international.showResults(again);
+        int shown = count(international);
+        international.showResults(again);
+        assertEquals(shown, count(international));
     }
 
     @Test

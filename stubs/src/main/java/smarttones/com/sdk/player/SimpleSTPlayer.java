@@ -20,6 +20,10 @@ public class SimpleSTPlayer {
         exoPlayer = new SimpleExoPlayer.Builder(context.getApplicationContext()).build();
     }
 
+    public void addListener(com.google.android.exoplayer2.Player.EventListener listener) {
+        exoPlayer.addListener(listener);
+    }
+
     public boolean isPlaying() {
         return exoPlayer.getPlayWhenReady();
     }

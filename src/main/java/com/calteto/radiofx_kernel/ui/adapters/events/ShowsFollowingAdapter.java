@@ -67,23 +67,19 @@ public class ShowsFollowingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         EventWrapper eventWrapper = eventList.get(i);
         Event event = eventWrapper.getEvent();
         // The station is looked up by the event owner's email, not from eventStationMap. If none
-        // is found the row is left unbound, so a recycled holder keeps the previous event's views
-        // and click target.
+        // is found the row is still bound to this event, with no station logo or name.
         UsersMetadata station = RealmManager.realmManager().getStationByEmail(event.getOwner());
-        if(station == null) {
-            return;
-        }
 
         EventFollowingViewHolder eventFollowingViewHolder = (EventFollowingViewHolder) viewHolder;
         eventFollowingViewHolder.setEventWrapper(eventWrapper);
 
         Glide.with(context)
-                .load(station.getAttributes().getStationLogo())
+                .load(station != null ? station.getAttributes().getStationLogo() : null)
                 .apply(RequestOptions.fitCenterTransform())
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(45)))
                 .into(eventFollowingViewHolder.stationLogoIV);
 
-        eventFollowingViewHolder.eventStation.setText(station.getAttributes().getStationSchool());
+        eventFollowingViewHolder.eventStation.setText(station != null ? station.getAttributes().getStationSchool() : null);
         eventFollowingViewHolder.eventName.setText(event.getAttributes().getTitle());
 
         Log.d(TAG, "----------- EVENT START ----------------");

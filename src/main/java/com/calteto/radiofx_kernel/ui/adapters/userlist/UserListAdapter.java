@@ -2,7 +2,6 @@ package com.calteto.radiofx_kernel.ui.adapters.userlist;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,8 +177,11 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Glide.with(mActivity).load(attributes.getStationLogo()).into(row.stationImage);
         row.stationName.setText(attributes.getStationName());
         row.schoolName.setText(attributes.getStationSchool());
-        if (!TextUtils.isEmpty(attributes.getStationTheme())) {
+        try {
             row.indicator.setBackgroundColor(Color.parseColor(attributes.getStationTheme()));
+        } catch (Exception e) {
+            // a missing or malformed theme leaves the indicator as it is
+            e.printStackTrace();
         }
 
         row.primaryRadioButton.setVisibility(mChoosePrimaryStation ? View.VISIBLE : View.GONE);

@@ -122,8 +122,12 @@ public class UserListSectionedAdapter
 
         userViewHolder.schoolNameTextView.setText(attributes.getStationSchool());
         userViewHolder.stationNameTextView.setText(attributes.getStationName());
-        // Color.parseColor throws IllegalArgumentException on a null or malformed theme string.
-        userViewHolder.indicatorView.setBackgroundColor(Color.parseColor(attributes.getStationTheme()));
+        // A null or malformed theme string leaves the indicator as it is.
+        try {
+            userViewHolder.indicatorView.setBackgroundColor(Color.parseColor(attributes.getStationTheme()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         final boolean isPoll = attributes.isHasActivePoll();
         final boolean isPost = attributes.isHasChatSticky();

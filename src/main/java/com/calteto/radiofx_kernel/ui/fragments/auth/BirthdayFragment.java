@@ -64,9 +64,8 @@ public class BirthdayFragment extends BaseFragment {
 
     @OnClick(R.id.next_button)
     public void nextButtonClick() {
-        // The empty check compares against the literal "Birthday" only. An empty field passes and
-        // an empty birthday is saved.
-        if (datePicker.getText().toString().equalsIgnoreCase("Birthday")) {
+        // An empty field, or the literal "Birthday", means no date was picked.
+        if (datePicker.getText().toString().isEmpty() || datePicker.getText().toString().equalsIgnoreCase("Birthday")) {
             datePickerC.setErrorEnabled(true);
             datePickerC.setError(getString(R.string.field_cant_be_empty));
         } else {

@@ -68,9 +68,11 @@ public class RequestTempPasswordFragment extends BaseFragment<RequestTempPasswor
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // When a number was passed in, it is filled in and submitted at once, with no user tap; an
-        // invalid number just shows the error instead.
+        // invalid number just shows the error instead. That happens once: the number is then taken
+        // out of the arguments, so a recreated view (back from the next step) waits for the user.
         if (getArguments() != null && getArguments().containsKey(PHONE_NUMBERS)) {
             String phoneNumber = getArguments().getString(PHONE_NUMBERS);
+            getArguments().remove(PHONE_NUMBERS);
             phoneNumberC.setPhoneNumber(phoneNumber);
             nextButtonClick();
         } else {

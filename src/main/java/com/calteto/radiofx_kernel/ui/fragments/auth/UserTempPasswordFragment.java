@@ -31,6 +31,7 @@ import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.List;
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -165,12 +166,11 @@ public class UserTempPasswordFragment extends BaseFragment<UserTempPasswordPrese
         sendCodeAgainButton.setBackgroundColor(ContextCompat.getColor(getContext(),
                 R.color.fx_disable_gray));
         sendCodeAgainButton.setTextColor(ContextCompat.getColor(getContext(), R.color.fx_light_gray));
-        // 60000 ms in 1000 ms ticks: the label counts 0:59 down; at 5 seconds left it reads "0:5",
-        // not "0:05".
+        // 60000 ms in 1000 ms ticks: the label counts 0:59 down to 0:00, two digits each.
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                sendCodeAgainButton.setText(String.format(UserTempPasswordFragment.this.getString(R.string.send_code_again), "0:" + millisUntilFinished / 1000));
+                sendCodeAgainButton.setText(String.format(UserTempPasswordFragment.this.getString(R.string.send_code_again), String.format(Locale.US, "0:%02d", millisUntilFinished / 1000)));
             }
 
             @Override

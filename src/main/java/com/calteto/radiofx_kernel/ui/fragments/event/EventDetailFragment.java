@@ -224,7 +224,6 @@ public class EventDetailFragment extends Fragment {
                     });
 
             AlertDialog alert = alertDialog.create();
-            alert.setMessage("asd");
             alert.show();
         }
     }

@@ -28,6 +28,7 @@ import androidx.collection.ArrayMap;
 import androidx.collection.ArraySet;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -106,6 +107,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter> implements Eve
      */
     private boolean isTabsEnabled;
     private EventsAdapter eventsAdapter;
+    private final FragmentManager.OnBackStackChangedListener backStackListener = () -> eventsAdapter.notifyDataSetChanged();
     private StickyHeaderLayoutManager managerLayout;
 
     private int weekPagerIndex = 0;
@@ -165,8 +167,14 @@ public class EventsFragment extends BaseFragment<EventsPresenter> implements Eve
         // it.
         setRetainInstance(true);
         // Redraws every row on each back stack change, such as when a screen pushed over this one
-        // is popped.
-        getFragmentManager().addOnBackStackChangedListener(() -> eventsAdapter.notifyDataSetChanged());
+        // is popped, until onDestroy removes the listener.
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroy();
     }
 
     @Override
@@ -257,7 +265,9 @@ public class EventsFragment extends BaseFragment<EventsPresenter> implements Eve
 
     //region Set up  -------------------------------------------------------------------------------
     private void setUpTabLayout() {
+        // A resume rebuilds the tabs, so the earlier tabs and their listener go first.
         tabLayout.removeAllTabs();
+        tabLayout.clearOnTabSelectedListeners();
         //make sure all tab is present
         tabTitles.add("All");
         tabTitles.add("Music");
@@ -345,6 +355,10 @@ public class EventsFragment extends BaseFragment<EventsPresenter> implements Eve
         final Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.divider);
         // Tints the divider drawable with a fixed color before it is used for every row.
         divider.setColorFilter(Color.parseColor("#444655"), PorterDuff.Mode.SRC_IN);
+        // A resume rebuilds the list, so the divider of an earlier resume is removed first.
+        while (eventsRecyclerView.getItemDecorationCount() > 0) {
+            eventsRecyclerView.removeItemDecorationAt(0);
+        }
         eventsRecyclerView.addItemDecoration(new DividerItemDecoration(divider));
         eventsRecyclerView.setHasFixedSize(true);
         managerLayout = new StickyHeaderLayoutManager();
@@ -423,7 +437,6 @@ public class EventsFragment extends BaseFragment<EventsPresenter> implements Eve
                             .setNegativeButton(R.string.sign_up, (dialog, which) -> NavigationManager.getInstance().sendToSignUp(getContext()));
 
                     AlertDialog dialog = transparentAlertDialog.create();
-                    dialog.setMessage("asd");
                     dialog.show();
 
                     return false;
@@ -468,6 +481,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter> implements Eve
     private void setUpWeekViewPager() {
         weekPagerAdapter = new WeekPagerAdapter(getChildFragmentManager());
         weekViewPager.setAdapter(weekPagerAdapter);
+        weekViewPager.clearOnPageChangeListeners();
         weekViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private int previousState = ViewPager.SCROLL_STATE_IDLE;
             private boolean userScroll = false;

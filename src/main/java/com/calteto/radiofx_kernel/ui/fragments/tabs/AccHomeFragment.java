@@ -203,9 +203,8 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
                 // Only the first result is read, because this code requests exactly one
-                // permission. An empty result array, which Android can send when the request is
-                // interrupted, would throw here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // permission. An interrupted request delivers an empty result array.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
                     PopupUtils.showCallPopup(getContext(), mStation, (dialogInterface, i) ->
                             Utils.callPhone(getActivity(), mStation.getAttributes().getStationPhone()));
@@ -245,10 +244,16 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
         Set<String> closedPolls = PreferencesManager.getSharedPreferences(getContext())
                 .getStringSet("com.radiofx.CLOSE_POLLS", new HashSet<>());
         List<Datum> polls = response.getData();
-        // Only the first returned poll is checked against the closed set, and an empty data list
-        // throws here. The displayed poll is chosen below from the whole list, so it can differ
-        // from the one that was checked.
-        if(closedPolls.contains(String.valueOf(polls.get(0).getId()))){
+        Datum poll = null;
+        // first poll that does not belong to a contest; the card stays hidden without one, or when
+        // the user has closed it
+        for (int i = 0; i < polls.size(); i++) {
+            if(polls.get(i).getAttributes().getContestId() == null) {
+                poll = polls.get(i);
+                break;
+            }
+        }
+        if(poll == null || closedPolls.contains(String.valueOf(poll.getId()))){
             mPollView.setVisibility(View.GONE);
         }else{
             // The poll card is shown only when no contest card is visible, so a contest that is
@@ -258,23 +263,16 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
             }
 
             mPollInfo = response;
-            Datum poll = null;
-            // first poll that does not belong to a contest
-            for (int i = 0; i < mPollInfo.getData().size(); i++) {
-                if(mPollInfo.getData().get(i).getAttributes().getContestId() == null) {
-                    poll = mPollInfo.getData().get(i);
-                    break;
-                }
-            }
-            if(poll != null) {
-                mPollQuestion.setText(poll.getAttributes().getTitle());
-                // A copy is made because the lambda can only capture an effectively final
-                // variable.
-                Datum finalPoll = poll;
-                mPollView.setOnClickListener(view -> NavigationManager.getInstance()
-                        .sendToCalendarScreenWithPool(getContext().getApplicationContext(),
-                                "com.calteto.radiofx_kernel.ACTION_CHAT", mStation,""+ finalPoll.getId()));
-            }
+            // The shown poll goes to index 0, which socket stops and updates compare with.
+            polls.remove(poll);
+            polls.add(0, poll);
+            mPollQuestion.setText(poll.getAttributes().getTitle());
+            // A copy is made because the lambda can only capture an effectively final
+            // variable.
+            Datum finalPoll = poll;
+            mPollView.setOnClickListener(view -> NavigationManager.getInstance()
+                    .sendToCalendarScreenWithPool(getContext().getApplicationContext(),
+                            "com.calteto.radiofx_kernel.ACTION_CHAT", mStation,""+ finalPoll.getId()));
         }
     }
 
@@ -299,6 +297,7 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
                 // A failure while filling the prize, the label or the click target is only logged.
                 // The card has already been made visible, so it may show partly filled.
                 try {
+                    mContestQuestion.setText(polls.get(0).getRelations().getPoll().getData().getAttributes().getTitle());
                     mContestPrize.setText(attributes.getPrize());
                     if(attributes.hasQuestions()){
                         mEnterToWinTextView.setText(R.string.vote_to_win);
@@ -399,6 +398,8 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
                 }
             }else if(mPollInfo != null && mPollInfo.getData().get(0).getId() == poll.getId()){
                 mPollView.setVisibility(View.GONE);
+                // Dropped, so the end of a contest does not bring the stopped poll back.
+                mPollInfo = null;
             }
         });
     }
@@ -519,22 +520,22 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
                 AnalyticsHelper.trackWheelPhone(mStation.getId());
 
                 // The phone entry requires CALL_PHONE. Without it, the code either explains the
-                // need first or requests the permission directly. The answer comes back in
-                // onRequestPermissionsResult with code 2.
+                // need first or requests the permission directly. The answer comes back to this
+                // fragment's onRequestPermissionsResult with code 2.
                 if (ActivityCompat.checkSelfPermission(getContext().getApplicationContext(), Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ActivityCompat
                             .shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
                         PopupUtils.showPermissionRationaleDialog(getActivity(),
                                 getString(R.string.need_access_message), (dialog, which) -> {
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE},
+                                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                                             REQUEST_CODE_ASK_PERMISSIONS);
                                 });
                         // This returns so the toast is skipped while the rationale dialog is open.
                         return;
 
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE},
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                                 REQUEST_CODE_ASK_PERMISSIONS);
                     }
                     // This toast is shown even right after a request dialog has been launched.

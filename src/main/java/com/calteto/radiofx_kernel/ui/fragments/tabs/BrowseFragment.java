@@ -81,6 +81,7 @@ public class BrowseFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         Log.d("TAG", "onError: " + e.getLocalizedMessage());
                         e.printStackTrace();
+                        showNoNetworkError(e);
                     }
                 });
     }
@@ -119,8 +120,8 @@ public class BrowseFragment extends BaseFragment {
             ImageView imageView = child.findViewById(R.id.genre_imageview);
             Glide.with(getContext().getApplicationContext()).load(tagData.getAttributes().getCover()).apply(RequestOptions.fitCenterTransform()).into(imageView);
             child.setOnClickListener((view) -> openCalendar((String) view.getTag(R.id.event_tags), (String) view.getTag(R.id.item_title)));
-            // A row is added only once its second tile exists, so with an odd count the last tile
-            // is never shown.
+            // A row is added once its second tile exists; an odd last tile gets a row of its own
+            // after the loop.
             if (!isSecondElement) {
                 linearLayout.addView(firstChild);
                 linearLayout.addView(child);
@@ -131,6 +132,10 @@ public class BrowseFragment extends BaseFragment {
                 firstChild = child;
             }
             isSecondElement = !isSecondElement;
+        }
+        if (!isSecondElement) {
+            linearLayout.addView(firstChild);
+            browseLayout.addView(linearLayout);
         }
         Log.d("TAG", "Finished");
     }

@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -229,6 +230,10 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
                 // disable user swipe
                 return true;
             });
+            // A timer of an earlier view of this fragment is cancelled before the new one starts.
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new Timer();
             // Starts at once, then fires every 10000 ms (10 s). It steps one page forward and
             // wraps from the last page back to 0. With 3 banners the order is 0, 1, 2, 0.
@@ -550,35 +555,35 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
     @SuppressWarnings("Duplicates")
     public void setUpPollInfoLoggedOut(APIResponsePollInfo pollInfo) {
         // Poll ids closed by the user are stored as strings under "com.radiofx.CLOSE_POLLS". A
-        // poll whose first datum id is in that set stays hidden. An empty data list throws on
-        // get(0).
+        // closed chat poll stays hidden.
         SharedPreferences sharedPreferences = PreferencesManager.getSharedPreferences(getContext());
         Set<String> closedPolls = sharedPreferences.getStringSet("com.radiofx.CLOSE_POLLS",
                 new HashSet<>());
-        if (!closedPolls.contains(String.valueOf(pollInfo.getData().get(0).getId()))) {
+        Datum chatPollData = null;
+        // Only the first datum with no contest id is shown as the chat poll. Data that all belong
+        // to contests show no poll card.
+        for (int i = 0; i < pollInfo.getData().size(); i++) {
+            if (pollInfo.getData().get(i).getAttributes().getContestId() == null) {
+                chatPollData = pollInfo.getData().get(i);
+                break;
+            }
+        }
+        if (chatPollData != null && !closedPolls.contains(String.valueOf(chatPollData.getId()))) {
             // A visible contest takes precedence: the poll card is shown only when the contest
             // card is not visible.
             if (mContestView.getVisibility() != View.VISIBLE) {
                 mPollView.setVisibility(View.VISIBLE);
             }
             mPollInfo = pollInfo;
-            Datum chatPollData = null;
-            // Only the first datum with no contest id is shown as the chat poll. Data that all
-            // belong to contests leave the question text and click target unchanged.
-            for (int i = 0; i < mPollInfo.getData().size(); i++) {
-                if (mPollInfo.getData().get(i).getAttributes().getContestId() == null) {
-                    chatPollData = mPollInfo.getData().get(i);
-                    break;
-                }
-            }
-            if (chatPollData != null) {
-                mPollQuestion.setText(chatPollData.getAttributes().getTitle());
-                final Datum finalChatPollData = chatPollData;
-                mPollView.setOnClickListener(v -> NavigationManager
-                        .getInstance()
-                        .sendToCalendarScreenWithPool(getContext().getApplicationContext(), "com.calteto.radiofx_kernel.ACTION_CHAT",
-                                mStation, finalChatPollData.getId() + ""));
-            }
+            // The shown poll goes to index 0, which socket stops and updates compare with.
+            mPollInfo.getData().remove(chatPollData);
+            mPollInfo.getData().add(0, chatPollData);
+            mPollQuestion.setText(chatPollData.getAttributes().getTitle());
+            final Datum finalChatPollData = chatPollData;
+            mPollView.setOnClickListener(v -> NavigationManager
+                    .getInstance()
+                    .sendToCalendarScreenWithPool(getContext().getApplicationContext(), "com.calteto.radiofx_kernel.ACTION_CHAT",
+                            mStation, finalChatPollData.getId() + ""));
         } else {
             mPollView.setVisibility(View.GONE);
         }
@@ -599,6 +604,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
             // Missing prize or attributes are logged and skipped, so the card stays visible with
             // whatever text it already had.
             try {
+                mContestQuestion.setText(contestInfo.getData().get(0).getRelations().getPoll().getData().getAttributes().getTitle());
                 mContestPrize.setText(contestInfo.getData().get(0).getAttributes().getPrize());
                 if (contestInfo.getData().get(0).getAttributes().hasQuestions()) {
                     mEnterToWinTextView.setText(R.string.vote_to_win);
@@ -707,6 +713,8 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
                 }
             } else if (mPollInfo != null && mPollInfo.getData().get(0).getId() == stoppedPollData.getId()) {
                 mPollView.setVisibility(View.GONE);
+                // Dropped, so the end of a contest does not bring the stopped poll back.
+                mPollInfo = null;
             }
         });
     }
@@ -965,9 +973,14 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
         if (mStation != null) {
             Attributes attributes = mStation.getAttributes();
             if (attributes != null) {
-                // parseColor throws on a missing or malformed theme string. The darker variant of
-                // this colour is also used for the status bar.
-                int themeColor = Color.parseColor(attributes.getStationTheme());
+                // A missing or malformed theme string gives the app's own colour. The darker variant
+                // of this colour is also used for the status bar.
+                int themeColor = ContextCompat.getColor(getContext(), R.color.colorPrimaryDark);
+                try {
+                    themeColor = Color.parseColor(attributes.getStationTheme());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 mPlayerView.setBackgroundColor(themeColor);
                 mTrackName.setSelected(true);
                 String studentName = mStation.getAttributes().getStationSchool();

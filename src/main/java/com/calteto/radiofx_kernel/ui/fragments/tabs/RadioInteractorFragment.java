@@ -170,9 +170,13 @@ public abstract class RadioInteractorFragment<P extends BasePresenter> extends B
         getContext().bindService(mIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
+    /**
+     * Undoes onStart: the receivers go and the service is unbound, so each start binds and
+     * registers once.
+     */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         // Flags guard against unregistering a receiver that was never registered, which throws
         // IllegalArgumentException.
         if (isPlaybackReceiverRegistered) {
@@ -181,10 +185,13 @@ public abstract class RadioInteractorFragment<P extends BasePresenter> extends B
         if (isMetadataReceiverRegistered) {
             getContext().unregisterReceiver(metadataReceiver);
         }
+        getContext().unbindService(serviceConnection);
+        mService = null;
+        isBound = false;
     }
 
     /**
-     * Registered on every onStart, but the flags allow only one unregister in onDestroy.
+     * Registered on every onStart and unregistered on every onStop.
      */
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
