@@ -123,9 +123,9 @@ public class NowPlayingTest {
         ActivityController<NowPlayingActivity> first = open(station, false);
         waitFor("playback", () -> statuses().contains("STARTED"));
         // away and back: the screen still listens once
-        int receivers = shadowOf(mApp).getReceiversForIntent(new Intent(PREFIX + "PLAYBACK_PAUSED")).size();
+        int receivers = shadowOf(mApp).getReceiversForIntent(new Intent(PREFIX + "PAUSED")).size();
         first.pause().stop().restart().resume();
-        assertEquals(receivers, shadowOf(mApp).getReceiversForIntent(new Intent(PREFIX + "PLAYBACK_PAUSED")).size());
+        assertEquals(receivers, shadowOf(mApp).getReceiversForIntent(new Intent(PREFIX + "PAUSED")).size());
         ActivityController<NowPlayingActivity> second = open(station, true);
         waitFor("state sync", () -> statuses().size() == 2);
 
