@@ -164,9 +164,7 @@ public class RadioNotificationManager extends BroadcastReceiver {
             notificationChannels_.add(channel);
 
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannels(notificationChannels_);
-        }
+        notificationManager.createNotificationChannels(notificationChannels_);
     }
 
     /**
