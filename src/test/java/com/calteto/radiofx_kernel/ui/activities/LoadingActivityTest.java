@@ -93,6 +93,14 @@ public class LoadingActivityTest {
         return null;
     }
 
+    /** The timer's own thread finishes the screen just after it opens the next one. */
+    private static void awaitFinishing(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void firstRun_showsLogoThenTutorial() throws Exception {
         Activity loading = launch();
@@ -101,7 +109,7 @@ public class LoadingActivityTest {
         Intent next = awaitRoute();
 
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(loading.isFinishing());
+        awaitFinishing(loading);
     }
 
     @Test
@@ -113,7 +121,7 @@ public class LoadingActivityTest {
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(MainActivity.FROM_LOADING_SCREEN, false));
-        assertTrue(loading.isFinishing());
+        awaitFinishing(loading);
     }
 
     @Test
