@@ -55,7 +55,7 @@ public class SignInFragment extends BaseFragment {
     }
 
     @OnClick(R.id.signin_radiofx)
-    public void signUpClick() {
+    public void signInClick() {
         // Clicks can arrive after onDetach has cleared the listener, so a null listener makes the
         // click a no-op.
         if (interactionListener != null) {
@@ -64,7 +64,7 @@ public class SignInFragment extends BaseFragment {
     }
 
     @OnClick(R.id.signin_facebook)
-    public void signUpFacebookClick() {
+    public void signInFacebookClick() {
         if (interactionListener != null) {
             interactionListener.onFacebookSignIn();
         }
@@ -74,7 +74,7 @@ public class SignInFragment extends BaseFragment {
      * Both Facebook views lead to the same listener call.
      */
     @OnClick(R.id.signin_facebook_button)
-    public void signUpFacebookButtonClick() {
+    public void signInFacebookButtonClick() {
         if (interactionListener != null) {
             interactionListener.onFacebookSignIn();
         }

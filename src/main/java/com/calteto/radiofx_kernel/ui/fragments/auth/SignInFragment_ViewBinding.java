@@ -26,30 +26,30 @@ public class SignInFragment_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is missing from the layout, so each of these ids must stay
     // in fragment_sign_in.
-    view = Utils.findRequiredView(source, R.id.signin_radiofx, "method 'signUpClick'");
+    view = Utils.findRequiredView(source, R.id.signin_radiofx, "method 'signInClick'");
     radioFxSignInView = view;
     // Debouncing listener drops rapid repeated taps, so one burst of taps triggers a single
     // callback.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.signUpClick();
+        target.signInClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.signin_facebook, "method 'signUpFacebookClick'");
+    view = Utils.findRequiredView(source, R.id.signin_facebook, "method 'signInFacebookClick'");
     facebookSignInView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.signUpFacebookClick();
+        target.signInFacebookClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.signin_facebook_button, "method 'signUpFacebookButtonClick'");
+    view = Utils.findRequiredView(source, R.id.signin_facebook_button, "method 'signInFacebookButtonClick'");
     facebookButtonSignInView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.signUpFacebookButtonClick();
+        target.signInFacebookButtonClick();
       }
     });
   }
