@@ -258,7 +258,7 @@ public class UserTempPasswordFragment extends BaseFragment<UserTempPasswordPrese
                         if (number.length() != 6) {
                             return;
                         }
-                        ((UserTempPasswordPresenter) getPresenter()).useCode(getContext(),
+                        getPresenter().useCode(getContext(),
                                 Utils.onlyDigits(UserTempPasswordFragment.this.phone), number);
                     }
                 });

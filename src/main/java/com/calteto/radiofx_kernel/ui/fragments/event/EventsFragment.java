@@ -508,7 +508,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter> implements Eve
                 }
 
                 //Ask the presenter for the events of the week after the selected page
-                ((EventsPresenter) getPresenter()).fetchNextWeek(getContext(),
+                getPresenter().fetchNextWeek(getContext(),
                         station == null ? null : station.getId(),
                         genre,
                         position);
