@@ -110,10 +110,10 @@ public class PhoneVerifyFragment extends BaseFragment<VerifyPhonePresenter> impl
      * field is not cleared here.
      */
     private View.OnKeyListener getKeyListener(EditText digit) {
-        return (view, i, keyEvent) -> {
+        return (view, keyCode, keyEvent) -> {
 
             // Returning false lets the field handle the key as usual.
-            if ((i == KeyEvent.KEYCODE_DEL) && keyEvent.getAction() != KeyEvent.ACTION_UP) {
+            if ((keyCode == KeyEvent.KEYCODE_DEL) && keyEvent.getAction() != KeyEvent.ACTION_UP) {
                 if (((EditText) view).getText().toString().isEmpty()) {
                     TextView prevView = (TextView) digit.focusSearch(View.FOCUS_LEFT);
                     if (prevView != null) prevView.requestFocus();
