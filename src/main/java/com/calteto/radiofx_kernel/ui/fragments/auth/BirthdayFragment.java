@@ -87,7 +87,7 @@ public class BirthdayFragment extends BaseFragment {
         myCalendar = Calendar.getInstance();
 
         // monthOfYear is zero-based, as in Calendar.MONTH, so it is stored without adjustment.
-        DatePickerDialog.OnDateSetListener date = (view, year, monthOfYear, dayOfMonth) -> {
+        DatePickerDialog.OnDateSetListener dateSetListener = (view, year, monthOfYear, dayOfMonth) -> {
             myCalendar.set(Calendar.YEAR, year);
             myCalendar.set(Calendar.MONTH, monthOfYear);
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -97,7 +97,7 @@ public class BirthdayFragment extends BaseFragment {
         datePicker.requestFocus();
 
         datePicker.setOnClickListener(v -> new DatePickerDialog(
-                v.getContext(), R.style.dialog_date_picker, date, myCalendar
+                v.getContext(), R.style.dialog_date_picker, dateSetListener, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH)).show());
         datePicker.addTextChangedListener(new TextWatcher() {
