@@ -429,14 +429,14 @@ public class EventsFragment extends BaseFragment<EventsPresenter> implements Eve
                 } else {
                     // Users who are not logged in get a sign-in or sign-up choice, and the follow
                     // state stays false.
-                    final AlertDialog.Builder transparentAlertDialog = new AlertDialog.Builder(getActivity());
+                    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-                    transparentAlertDialog.setTitle(R.string.sign_in_to_shows_following)
+                    dialogBuilder.setTitle(R.string.sign_in_to_shows_following)
                             .setMessage(getActivity().getString(R.string.sign_in_to_shows_following))
                             .setPositiveButton(R.string.sign_in, (dialog, which) -> NavigationManager.getInstance().sendToSignIn(getContext(), "events"))
                             .setNegativeButton(R.string.sign_up, (dialog, which) -> NavigationManager.getInstance().sendToSignUp(getContext()));
 
-                    AlertDialog dialog = transparentAlertDialog.create();
+                    AlertDialog dialog = dialogBuilder.create();
                     dialog.show();
 
                     return false;
@@ -661,8 +661,8 @@ public class EventsFragment extends BaseFragment<EventsPresenter> implements Eve
         // Sections already in the adapter offset the list indices, so numbering continues across
         // weeks. With 4 existing sections and events on days 1 and 3, the new sections get list
         // indices 4 and 5.
-        int categoryCount = eventsAdapter.getNumberOfSections();
-        Set<EventWrapper> eventList;
+        int existingSectionCount = eventsAdapter.getNumberOfSections();
+        Set<EventWrapper> dayEvents;
 
         int sectionIndex = 0;
         // Only the seven days starting at weekFirstDate are looked up, so start times outside that
@@ -672,11 +672,11 @@ public class EventsFragment extends BaseFragment<EventsPresenter> implements Eve
             GregorianCalendar thisDate = new GregorianCalendar();
             thisDate.setTime(weekFirstDate.getTime());
             thisDate.add(Calendar.DATE, dateIndex);
-            eventList = eventsMap.get(thisDate);
-            if (eventList != null && eventList.size() > 0) {
+            dayEvents = eventsMap.get(thisDate);
+            if (dayEvents != null && dayEvents.size() > 0) {
                 EventSection eventSection =
-                        new EventSection(thisDate, new ArrayList<>(eventList));
-                eventSection.setListIndex(sectionIndex + categoryCount);
+                        new EventSection(thisDate, new ArrayList<>(dayEvents));
+                eventSection.setListIndex(sectionIndex + existingSectionCount);
                 eventSection.setDateIndexInWeek(dateIndex);
                 // The pager count read here comes before onEventsFetched or
                 // onNextWeekEventsFetched registers this week, so it equals the index of this
