@@ -160,8 +160,8 @@ public final class ApiServer {
      * Robolectric loads these classes once per sandbox, so one test JVM may hold several copies:
      * the copy that starts stops the one that holds the fixed port.
      */
-    static void takeOver(String port, Runnable stop) {
-        Object previous = System.getProperties().put(port, stop);
+    static void takeOver(String key, Runnable stop) {
+        Object previous = System.getProperties().put(key, stop);
         if (previous != null && previous != stop) {
             ((Runnable) previous).run();
         }
