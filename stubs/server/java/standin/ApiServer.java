@@ -56,7 +56,7 @@ import javax.imageio.ImageIO;
 public final class ApiServer {
     public static final int PORT = 8765;
     public static final String BASE_URL = "http://127.0.0.1:" + PORT + "/";
-    static final String STREAM_URL = "http://127.0.0.1:8766/";
+    static final String STREAM_URL = StreamServer.BASE_URL;
     static final DateTimeFormatter START = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ").withZone(ZoneOffset.UTC);
     private static final int SOCIAL_PAGE = 5;
     private static final int HISTORY_PAGE = 20;
