@@ -626,8 +626,7 @@ public final class ApiServer {
         JsonArray files = b.has("files") ? b.getAsJsonArray("files") : new JsonArray();
         if (files.size() == 0) throw new Fail(422, "No file", "Describe the file to upload.");
         u.grantMd5 = str(files.get(0).getAsJsonObject(), "md5Hash");
-        JsonObject attributes = wrap("files", files);
-        JsonObject data = wrap("attributes", attributes);
+        JsonObject data = wrap("attributes", wrap("files", files));
         data.addProperty("id", u.id);
         data.addProperty("type", "upload");
         return wrap("data", data);
