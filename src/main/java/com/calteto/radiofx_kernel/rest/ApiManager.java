@@ -373,9 +373,7 @@ public class ApiManager {
 
                                 @Override
                                 public void onSuccess(Response<String> value) {
-                                    String s = value.body();
-                                    int responseCode = value.code();
-                                    Log.d("TAG", "onSuccess:" + s);
+                                    Log.d("TAG", "onSuccess:" + value.body());
                                 }
 
                                 @Override
@@ -420,9 +418,7 @@ public class ApiManager {
 
                                 @Override
                                 public void onSuccess(Response<String> value) {
-                                    String s = value.body();
-                                    int responseCode = value.code();
-                                    Log.d("TAG", "onSuccess:" + s);
+                                    Log.d("TAG", "onSuccess:" + value.body());
                                 }
 
                                 @Override
