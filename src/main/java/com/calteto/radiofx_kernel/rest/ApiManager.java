@@ -335,7 +335,7 @@ public class ApiManager {
      * Follows an event for push notifications. A token passed in wins over the stored JWT. Nothing
      * happens without both an FCM registration id and a JWT.
      */
-    public static void subscribeToEvent(Context context, String uid, String token) {
+    public static void subscribeToEvent(Context context, String eventId, String token) {
 
         String regId = FirebaseInstanceId.getInstance().getToken();
 
@@ -359,9 +359,9 @@ public class ApiManager {
             new Thread() {
                 @Override
                 public void run() {
-                    // The uid must be a numeric string; otherwise Integer.valueOf throws on the
+                    // The eventId must be a numeric string; otherwise Integer.valueOf throws on the
                     // background thread.
-                    ApiFCMRequest request = new ApiFCMRequest(Integer.valueOf(uid), finalToken, regId);
+                    ApiFCMRequest request = new ApiFCMRequest(Integer.valueOf(eventId), finalToken, regId);
                     RadioFXService.getApiService(context)
                             .followEvent(request)
                             .observeOn(AndroidSchedulers.mainThread())
@@ -390,7 +390,7 @@ public class ApiManager {
     /**
      * Same as subscribeToEvent, but always uses the stored JWT, with no token override.
      */
-    public static void unsubscribeFromEvent(Context context, String uid) {
+    public static void unsubscribeFromEvent(Context context, String eventId) {
         String regId = FirebaseInstanceId.getInstance().getToken();
         ApiResponseActivateMeta meta = RealmManager.realmManager().getUserMeta();
         RealmManager.realmManager().close();
@@ -406,7 +406,7 @@ public class ApiManager {
             new Thread() {
                 @Override
                 public void run() {
-                    ApiFCMRequest request = new ApiFCMRequest(Integer.valueOf(uid), finalToken, regId);
+                    ApiFCMRequest request = new ApiFCMRequest(Integer.valueOf(eventId), finalToken, regId);
                     RadioFXService.getApiService(context)
                             .unfollowEvent(request)
                             .observeOn(AndroidSchedulers.mainThread())
