@@ -248,8 +248,8 @@ public class PopupUtils{
 		 * Any exception thrown while building or showing the dialog is printed and swallowed, so
 		 * the caller never sees a failure.
 		 */
-		public static void showNoBrowserPopup(Context c, String stationName){
-			String message = c.getString(R.string.could_not_find_browser) + c.getString(R.string.go_to) + " " + stationName + " " + c.getString(R.string.view_information);
+		public static void showNoBrowserPopup(Context c, String url){
+			String message = c.getString(R.string.could_not_find_browser) + c.getString(R.string.go_to) + " " + url + " " + c.getString(R.string.view_information);
 			try {
 				getDialog(c)
 						.setTitle(R.string.sorry)
