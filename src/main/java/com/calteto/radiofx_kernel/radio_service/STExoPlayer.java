@@ -25,13 +25,13 @@ public class STExoPlayer implements Player, com.google.android.exoplayer2.Player
      * A null manager is rejected up front because every prepared, error and completion callback is
      * forwarded to it.
      */
-    STExoPlayer(RadioPlaybackManager radioPlaybackManager, Context mContext, Integer stationId, STToneListener listener, boolean adrd) {
+    STExoPlayer(RadioPlaybackManager radioPlaybackManager, Context context, Integer stationId, STToneListener listener, boolean adrd) {
         if (radioPlaybackManager == null) {
             throw new IllegalArgumentException("RadioPlaybackManager cannot be null");
         }
         this.radioPlaybackManager = radioPlaybackManager;
 
-        exoPlayer = new SimpleSTPlayer(mContext, stationId, listener, adrd);
+        exoPlayer = new SimpleSTPlayer(context, stationId, listener, adrd);
         exoPlayer.addListener(this);
     }
 
@@ -44,12 +44,12 @@ public class STExoPlayer implements Player, com.google.android.exoplayer2.Player
      * Left empty, so stream type, wake mode, prepareAsync and reset have no effect on this player.
      */
     @Override
-    public void setAudioStreamType(int audioManagerStreamMusic) {
+    public void setAudioStreamType(int streamType) {
 
     }
 
     @Override
-    public void setWakeMode(Context mContext, int partialWakeLock) {
+    public void setWakeMode(Context context, int mode) {
 
     }
 
