@@ -114,7 +114,7 @@ public class RadioNotificationManager extends BroadcastReceiver {
         boolean enableVibration;
         int importance; // importance level
         int lightColor;
-        List<NotificationChannel> notificationChannels_ = new ArrayList<>();
+        List<NotificationChannel> channels = new ArrayList<>();
         for (int n : notificationChannels) {
 
 
@@ -161,10 +161,10 @@ public class RadioNotificationManager extends BroadcastReceiver {
 
             channel.enableVibration(enableVibration);
 
-            notificationChannels_.add(channel);
+            channels.add(channel);
 
         }
-        notificationManager.createNotificationChannels(notificationChannels_);
+        notificationManager.createNotificationChannels(channels);
     }
 
     /**
