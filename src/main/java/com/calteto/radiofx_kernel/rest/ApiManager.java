@@ -340,7 +340,7 @@ public class ApiManager {
         String regId = FirebaseInstanceId.getInstance().getToken();
 
         ApiResponseActivateMeta meta = RealmManager.realmManager().getUserMeta();
-        // The Realm instance is closed right after reading, so meta is used only for its JWT here.
+        // close() only drops the manager's singleton, so meta stays readable; only its JWT is used.
         RealmManager.realmManager().close();
 
         String jwt;
