@@ -115,12 +115,12 @@ public class RadioNotificationManager extends BroadcastReceiver {
         int importance; // importance level
         int lightColor;
         List<NotificationChannel> channels = new ArrayList<>();
-        for (int n : notificationChannels) {
+        for (int channelRes : notificationChannels) {
 
 
             // The resource string is used both as the internal channel id and, for both listed
             // channels, as the user-visible name.
-            String channelId = context.getString(n); // internal id
+            String channelId = context.getString(channelRes); // internal id
 
             // Defaults for a channel id that matches neither branch: empty name and description,
             // default importance, white light, no vibration.
@@ -131,14 +131,14 @@ public class RadioNotificationManager extends BroadcastReceiver {
             lightColor = Color.WHITE;
             enableVibration = false;
 
-            if (n == SMARTTONES_CHANNEL_ID) {
+            if (channelRes == SMARTTONES_CHANNEL_ID) {
 
                 channelName = context.getString(SMARTTONES_CHANNEL_ID);
                 channelDescription = context.getString(R.string.smarttones_channel_description);
 
                 enableVibration = true;
 
-            } else if (n == DEFAULT_CHANNEL_ID) {
+            } else if (channelRes == DEFAULT_CHANNEL_ID) {
 
                 channelName = context.getString(DEFAULT_CHANNEL_ID);
                 channelDescription = context.getString(R.string.default_notification_channel_description);
