@@ -236,7 +236,7 @@ public class SampleLogger extends BlockingQueueThread {
 	}
 
 	private static byte[] shortToByteArray(short[] data) {
-		ByteBuffer dst = ByteBuffer.allocate(data.length * 2);
+		ByteBuffer dst = ByteBuffer.allocate(data.length * BYTE_PER_SAMPLE);
 		// WAV stores samples little-endian, and ByteBuffer defaults to big-endian.
 		dst.order(ByteOrder.LITTLE_ENDIAN);
 		for (short element : data) {
