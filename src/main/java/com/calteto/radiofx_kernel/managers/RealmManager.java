@@ -50,10 +50,9 @@ public static RealmManager realmManager() {
  * favorite, ignoring case. This way a refreshed station list keeps the user's favorites.
  */
 public void saveUsers(RealmList<UsersMetadata> users) {
-    final RealmList<UsersMetadata> finalList = users;
     // Keep the favorite flag of stations already marked as favorite
     RealmResults<UsersMetadata> favorites = getFavoriteUsersInstant();
-    for (UsersMetadata user : finalList) {
+    for (UsersMetadata user : users) {
         for (UsersMetadata usersMetadata : favorites) {
             if (user.getId().equalsIgnoreCase(usersMetadata.getId())) {
                 user.getAttributes().setFavorite(true);
@@ -64,7 +63,7 @@ public void saveUsers(RealmList<UsersMetadata> users) {
     realm.executeTransactionAsync(new Realm.Transaction() {
         @Override
         public void execute(Realm realm) {
-            realm.copyToRealmOrUpdate(finalList);
+            realm.copyToRealmOrUpdate(users);
         }
     });
 }
