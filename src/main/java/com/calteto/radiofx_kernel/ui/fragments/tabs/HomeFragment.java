@@ -434,8 +434,8 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
                 break;
 
             case TAG_WEATHER:
-                int polull = resources.getIdentifier("weather_service_link", "string", LibCore.getCore().getAppId());
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(resources.getString(polull))));
+                int weatherId = resources.getIdentifier("weather_service_link", "string", LibCore.getCore().getAppId());
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(resources.getString(weatherId))));
                 break;
             case TAG_RADIO_CHART:
                 break;
