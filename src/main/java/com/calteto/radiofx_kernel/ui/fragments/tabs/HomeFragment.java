@@ -547,7 +547,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
 
     @Override
     public void setUpContestLoggedInUser(APIResponseGetMyAnswer contestAnswerId, APIResponsePollInfo contestInfo,
-                                         int prize) {
+                                         int contestId) {
 
     }
 
@@ -720,15 +720,15 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
     }
 
     @Override
-    public void onPollUpdated(Datum stoppedPollData) {
+    public void onPollUpdated(Datum updatedPollData) {
         mHandler.post(() -> {
             // Updates only the tracked entry at index 0. Updates for any other id are dropped.
-            if (mContestInfo != null && mContestInfo.getData().get(0).getId() == stoppedPollData.getId()) {
-                mContestInfo.getData().set(0, stoppedPollData);
+            if (mContestInfo != null && mContestInfo.getData().get(0).getId() == updatedPollData.getId()) {
+                mContestInfo.getData().set(0, updatedPollData);
                 mContestQuestion.setText(mContestInfo.getData().get(0).getRelations().getPoll().getData().getAttributes().getTitle());
                 mContestPrize.setText(mContestInfo.getData().get(0).getAttributes().getPrize());
-            } else if (mPollInfo != null && mPollInfo.getData().get(0).getId() == stoppedPollData.getId()) {
-                mPollInfo.getData().set(0, stoppedPollData);
+            } else if (mPollInfo != null && mPollInfo.getData().get(0).getId() == updatedPollData.getId()) {
+                mPollInfo.getData().set(0, updatedPollData);
                 mPollQuestion.setText(mPollInfo.getData().get(0).getAttributes().getTitle());
             }
         });
@@ -949,12 +949,12 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
 
                         int[] positionLocation = new int[2];
                         mPositionView.getLocationOnScreen(positionLocation);
-                        int positionCenterY = positionLocation[1];
+                        int positionTopY = positionLocation[1];
                         int size = mPositionView.getHeight();
 
                         // The center button is aligned with the top of the position view and given
                         // its height as its size. The same toolbar and tab offset is removed.
-                        int menuCenterTopY = positionCenterY - (toolbarLocation[1] + toolbar.getHeight() + tabLayout.getHeight());
+                        int menuCenterTopY = positionTopY - (toolbarLocation[1] + toolbar.getHeight() + tabLayout.getHeight());
 
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mCircleMenuCenter.getLayoutParams();
                         layoutParams.setMargins(0, menuCenterTopY, 0, 0);
@@ -983,9 +983,9 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
                 }
                 mPlayerView.setBackgroundColor(themeColor);
                 mTrackName.setSelected(true);
-                String studentName = mStation.getAttributes().getStationSchool();
+                String schoolName = mStation.getAttributes().getStationSchool();
                 String stationName = mStation.getAttributes().getStationName();
-                mTrackName.setText(studentName + " : " + stationName);
+                mTrackName.setText(schoolName + " : " + stationName);
                 mLogoView.setProgressColor(themeColor);
                 ((BaseActivity) getActivity()).changeStatusBarColor(((BaseActivity) getActivity())
                         .getDarkVariant(themeColor));
