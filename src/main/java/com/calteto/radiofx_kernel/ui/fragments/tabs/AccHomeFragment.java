@@ -387,9 +387,7 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
     @Override
     public void onPollStopped(Datum poll) {
         mHandler.post(()->{
-            // Ids are compared with ==. If getId returns a boxed type, this compares references,
-            // not values. A stop only hides the card when it matches the item currently at index
-            // 0.
+            // A stop only hides the card when it matches the item currently at index 0.
             if(mContestInfo != null && poll.getType().equals("contest") && mContestInfo.getData().get(0).getId() == poll.getId()){
                 mContestView.setVisibility(View.GONE);
                 // When a contest ends, the poll card reappears if any poll data exists.

@@ -703,8 +703,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
     @Override
     public void onPollStopped(Datum stoppedPollData) {
         mHandler.post(() -> {
-            // Ids are compared with ==. If getId returns a boxed type, large values compare by
-            // reference. A contest stop re-shows the poll card when any poll data exists.
+            // A contest stop re-shows the poll card when any poll data exists.
             if (mContestInfo != null && stoppedPollData.getType().equals("contest")
                     && mContestInfo.getData().get(0).getId() == stoppedPollData.getId()) {
                 mContestView.setVisibility(View.GONE);
