@@ -343,8 +343,7 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
                 mPollView.setVisibility(View.GONE);
                 // The contest question is taken from the related poll's title, not from the
                 // contest's own attributes.
-                String question = poll.getRelations().getPoll().getData().getAttributes().getTitle();
-                mContestQuestion.setText(question);
+                mContestQuestion.setText(poll.getRelations().getPoll().getData().getAttributes().getTitle());
                 mContestPrize.setText(poll.getAttributes().getPrize());
                 mContestView.setOnClickListener(view -> NavigationManager.getInstance()
                         .sendToCalendarScreenWithPool(getContext().getApplicationContext(), "com.calteto.radiofx_kernel.ACTION_CHAT",
@@ -373,8 +372,7 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
                         mPollView.setVisibility(View.VISIBLE);
                     }
 
-                    String question = mPollInfo.getData().get(0).getAttributes().getTitle();
-                    mPollQuestion.setText(question);
+                    mPollQuestion.setText(mPollInfo.getData().get(0).getAttributes().getTitle());
                     mPollView.setOnClickListener(view -> NavigationManager.getInstance()
                             .sendToCalendarScreenWithPool(getContext().getApplicationContext(), "com.calteto.radiofx_kernel.ACTION_CHAT",
                                     mStation, "" +mPollInfo.getData().get(0).getId()));
