@@ -159,15 +159,15 @@ public abstract class RadioInteractorFragment<P extends BasePresenter> extends B
         // caught.
         registerReceiver();
 
-        Intent mIntent = new Intent(getContext().getApplicationContext(), RadioService.class);
-        mIntent.putExtra(RadioService.STATION_URL, mStation.getAttributes().getStream());
-        mIntent.putExtra(RadioService.STATION_NAME, mStation.getAttributes().getStationName());
-        mIntent.putExtra(RadioService.STATION_SCHOOL, mStation.getAttributes().getStationSchool());
-        mIntent.putExtra(RadioService.STATION_LOGO, mStation.getAttributes().getStationLogo());
+        Intent intent = new Intent(getContext().getApplicationContext(), RadioService.class);
+        intent.putExtra(RadioService.STATION_URL, mStation.getAttributes().getStream());
+        intent.putExtra(RadioService.STATION_NAME, mStation.getAttributes().getStationName());
+        intent.putExtra(RadioService.STATION_SCHOOL, mStation.getAttributes().getStationSchool());
+        intent.putExtra(RadioService.STATION_LOGO, mStation.getAttributes().getStationLogo());
 
         // BIND_AUTO_CREATE creates the service if it is not running; the extras reach it only when
         // it is bound through this intent.
-        getContext().bindService(mIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
