@@ -91,7 +91,7 @@ public class BrowseFragment extends BaseFragment {
         // for example one near Integer.MAX_VALUE and one negative.
         Collections.sort(data, (t0, t1) -> t0.getAttributes().getPriority() - t1.getAttributes().getPriority());
         View firstChild = null;
-        boolean isSecondElement = true;
+        boolean isFirstOfPair = true;
         LinearLayout linearLayout = null;
         for (APIResponseTags.Data tagData : data) {
             // The response can arrive after the fragment has left its context; building stops
@@ -102,7 +102,7 @@ public class BrowseFragment extends BaseFragment {
             }
             // True for the first tile of each pair; a new row is created only then, 200 dp high
             // with weight sum 2 for two tiles.
-            if (isSecondElement) {
+            if (isFirstOfPair) {
                 linearLayout = new LinearLayout(getContext().getApplicationContext());
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPixel(200)));
@@ -122,18 +122,18 @@ public class BrowseFragment extends BaseFragment {
             child.setOnClickListener((view) -> openCalendar((String) view.getTag(R.id.event_tags), (String) view.getTag(R.id.item_title)));
             // A row is added once its second tile exists; an odd last tile gets a row of its own
             // after the loop.
-            if (!isSecondElement) {
+            if (!isFirstOfPair) {
                 linearLayout.addView(firstChild);
                 linearLayout.addView(child);
                 browseLayout.addView(linearLayout);
 
             }
-            if (isSecondElement) {
+            if (isFirstOfPair) {
                 firstChild = child;
             }
-            isSecondElement = !isSecondElement;
+            isFirstOfPair = !isFirstOfPair;
         }
-        if (!isSecondElement) {
+        if (!isFirstOfPair) {
             linearLayout.addView(firstChild);
             browseLayout.addView(linearLayout);
         }
@@ -150,9 +150,9 @@ public class BrowseFragment extends BaseFragment {
         dialog.show();
     }
 
-    private void openCalendar(String tags, String title) {
+    private void openCalendar(String genre, String title) {
         Intent intent = new Intent(getContext().getApplicationContext(), BrowseEventsActivity.class);
-        intent.putExtra("genre", tags);
+        intent.putExtra("genre", genre);
         intent.putExtra("title", title);
         startActivity(intent);
     }
