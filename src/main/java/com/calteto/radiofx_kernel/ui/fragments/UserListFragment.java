@@ -96,7 +96,7 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
     private boolean mChoosePrimaryStation;
     private boolean mLoadingResources;
     private int mCount = 0;
-    private ArrayList<Integer> mRanList = new ArrayList<Integer>();
+    private ArrayList<Integer> mStationIndexes = new ArrayList<Integer>();
 
     private boolean mFetchedAll = false;
 
@@ -110,10 +110,10 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
         return fragment;
     }
 
-    public static UserListFragment getInstanceTabsFragment(StationType type, boolean primaryStation) {
+    public static UserListFragment getInstanceTabsFragment(StationType type, boolean choosePrimaryStation) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("station_type", type);
-        bundle.putBoolean("choose_primary_station", primaryStation);
+        bundle.putBoolean("choose_primary_station", choosePrimaryStation);
         UserListFragment fragment = new UserListFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -134,7 +134,7 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
 
         super.onCreate(savedInstanceState);
 
-        mRanList.clear();
+        mStationIndexes.clear();
 
     }
 
@@ -332,9 +332,9 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
         mRecyclerView.setHasFixedSize(true);
 
         if (mStationType.equals(StationType.INTERNATIONAL)) {
-            Drawable divider1 = ContextCompat.getDrawable(getContext(), R.drawable.divider);
-            divider1.setColorFilter(Color.parseColor("#444655"), PorterDuff.Mode.SRC_IN);
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(divider1));
+            Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.divider);
+            divider.setColorFilter(Color.parseColor("#444655"), PorterDuff.Mode.SRC_IN);
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(divider));
 
             StickyHeaderLayoutManager layoutManager = new StickyHeaderLayoutManager();
             mRecyclerView.setLayoutManager(layoutManager);
@@ -588,11 +588,11 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
         }
     }
 
-    private void setVisibilityPrimaryGroup(View root, int i, int i2, int i3, int i4) {
-        root.findViewById(R.id.poll_post_view).setVisibility(i);
-        root.findViewById(R.id.station_post).setVisibility(i2);
-        root.findViewById(R.id.station_poll).setVisibility(i3);
-        root.findViewById(R.id.station_contest).setVisibility(i4);
+    private void setVisibilityPrimaryGroup(View root, int groupVisibility, int postVisibility, int pollVisibility, int contestVisibility) {
+        root.findViewById(R.id.poll_post_view).setVisibility(groupVisibility);
+        root.findViewById(R.id.station_post).setVisibility(postVisibility);
+        root.findViewById(R.id.station_poll).setVisibility(pollVisibility);
+        root.findViewById(R.id.station_contest).setVisibility(contestVisibility);
     }
 
     /**
@@ -709,25 +709,25 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
             }
         }
 
-        if (mRanList.isEmpty()) {
-            mRanList = randNum(data);
+        if (mStationIndexes.isEmpty()) {
+            mStationIndexes = listStationIndexes(data);
         }
 
 
-        if (mRanList.size() != 0) {
-            if (mRanList.size() > 20) {
+        if (mStationIndexes.size() != 0) {
+            if (mStationIndexes.size() > 20) {
                 mCount++;
                 for (int i = 0; i <= 19; i++) {
                     try {
-                        usersList.add(i, data.get(mRanList.get(i)));
+                        usersList.add(i, data.get(mStationIndexes.get(i)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             } else {
-                for (int i = 0; i < mRanList.size(); ++i) {
+                for (int i = 0; i < mStationIndexes.size(); ++i) {
                     try {
-                        usersList.add(i, data.get(mRanList.get(i)));
+                        usersList.add(i, data.get(mStationIndexes.get(i)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -740,7 +740,7 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
         mUserListAdapter.setOnLoadMoreListener(() -> {
             final int pagesize = 20;
 
-            if (usersList.size() < mRanList.size()) {
+            if (usersList.size() < mStationIndexes.size()) {
                 // Add progress item
                 usersList.add(usersList.size(), new UsersMetadata("Loading"));
                 mRecyclerView.post(() -> mUserListAdapter.setStationList(usersList));
@@ -754,15 +754,15 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
                     }
                     int start = usersList.size();
                     int end = 0;
-                    int val = mCount * pagesize;
-                    if (mRanList.size() < val)
-                        end = mRanList.size();
+                    int pageEnd = mCount * pagesize;
+                    if (mStationIndexes.size() < pageEnd)
+                        end = mStationIndexes.size();
                     else
                         end = start + pagesize;
 
                     for (int i = start; i < end; ++i) {
                         try {
-                            usersList.add(i, data.get(mRanList.get(i)));
+                            usersList.add(i, data.get(mStationIndexes.get(i)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -784,15 +784,15 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
 
 
 
-    private ArrayList<Integer> randNum(List<UsersMetadata> data) {
-        ArrayList<Integer> al = new ArrayList<Integer>();
+    private ArrayList<Integer> listStationIndexes(List<UsersMetadata> data) {
+        ArrayList<Integer> indexes = new ArrayList<Integer>();
         ArrayList<UsersMetadata> alTier1 = new ArrayList<UsersMetadata>();
         ArrayList<UsersMetadata> alTier2 = new ArrayList<UsersMetadata>();
         ArrayList<UsersMetadata> alTier3 = new ArrayList<UsersMetadata>();
 
         for (int i = 0; i < data.size(); i++)
-            al.add(i);
-        return al;
+            indexes.add(i);
+        return indexes;
     }
 
     //function that takes in a date of birth and returns their age
