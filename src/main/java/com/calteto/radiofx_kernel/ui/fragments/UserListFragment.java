@@ -268,7 +268,7 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
     @Override
     public void onError() {
         if (mRealmResults != null && mRealmResults.size() > 0) {
-            mUserListAdapter.setStationList(parseRealmResults((mRealmResults)));
+            mUserListAdapter.setStationList(parseRealmResults(mRealmResults));
         }
     }
 
@@ -343,9 +343,8 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
         } else {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             mRecyclerView.setLayoutManager(layoutManager);
-            DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(
-                    ContextCompat.getDrawable(getActivity(), R.drawable.divider));
-            mRecyclerView.addItemDecoration(mDividerItemDecoration);
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(
+                    ContextCompat.getDrawable(getActivity(), R.drawable.divider)));
             setupAdapter(null);
 
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -436,8 +435,7 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
 
         if (data != null) {
             List<UsersMetadata> list = parseRealmResults(data);
-            Map<Integer, List<UsersMetadata>> map;
-            map = parseSectionedResults(list);
+            Map<Integer, List<UsersMetadata>> map = parseSectionedResults(list);
             mInternationalAdapter.setSectionMap(map, mSectionHeaders);
 
             mRecyclerView.setVisibility(View.VISIBLE);
@@ -538,9 +536,7 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
         if (station != null) {
             final Attributes attributes = station.getAttributes();
 
-            boolean isAttached = isAdded();
-
-            if (isAttached) {
+            if (isAdded()) {
                 // The card shows one station: an earlier one is replaced.
                 mPrimaryStationCard.removeAllViews();
                 View root = getLayoutInflater().inflate(R.layout.user_list_item_layout, mPrimaryStationCard);
@@ -811,7 +807,7 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
             age--;
         }
 
-        return new Integer(age);
+        return age;
 
     }
 
