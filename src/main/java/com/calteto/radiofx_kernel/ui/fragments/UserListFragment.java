@@ -782,9 +782,6 @@ public class UserListFragment extends BaseFragment<UserListPresenter> implements
 
     private ArrayList<Integer> listStationIndexes(List<UsersMetadata> data) {
         ArrayList<Integer> indexes = new ArrayList<Integer>();
-        ArrayList<UsersMetadata> alTier1 = new ArrayList<UsersMetadata>();
-        ArrayList<UsersMetadata> alTier2 = new ArrayList<UsersMetadata>();
-        ArrayList<UsersMetadata> alTier3 = new ArrayList<UsersMetadata>();
 
         for (int i = 0; i < data.size(); i++)
             indexes.add(i);
