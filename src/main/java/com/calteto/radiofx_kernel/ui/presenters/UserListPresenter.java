@@ -12,6 +12,7 @@ import com.calteto.radiofx_kernel.model.PagingMeta;
 import com.calteto.radiofx_kernel.model.apiResponseUsers.UsersMetadata;
 import com.calteto.radiofx_kernel.rest.ApiManager;
 import com.calteto.radiofx_kernel.ui.activities.MainActivity;
+import com.calteto.radiofx_kernel.ui.fragments.UserListFragment;
 import com.calteto.radiofx_kernel.ui.fragments.tabs.TabsFragment;
 import com.calteto.radiofx_kernel.ui.views.UserListView;
 
@@ -162,7 +163,7 @@ public class UserListPresenter extends BasePresenter<UserListView> {
 
 		loading = true;
 
-		networkDisposable = ApiManager.getUsers(context, cursor, 100, country, mIsSingle)
+		networkDisposable = ApiManager.getUsers(context, cursor, UserListFragment.LIMIT, country, mIsSingle)
 		                              .observeOn(AndroidSchedulers.mainThread())
 		                              .subscribe(response -> {
 
@@ -246,9 +247,7 @@ public class UserListPresenter extends BasePresenter<UserListView> {
 	 * shows an error dialog on the given context and stops the chain.
 	 */
 	public void fetchAllUsers(final Context context, int cursor) {
-		int page_multiplier = 100;
-
-		disposable = ApiManager.getUsers(context, cursor, page_multiplier, null, mIsSingle)
+		disposable = ApiManager.getUsers(context, cursor, UserListFragment.LIMIT, null, mIsSingle)
 		                       .doOnSuccess(response -> {
 			                       if (!isResponseSuccessful(response)) throw new HttpException(response);
 		                       })
