@@ -261,12 +261,12 @@ public class UserListPresenter extends BasePresenter<UserListView> {
 				                       }
 			                       }
 		                       }, e -> {
-				                       AlertDialog ad = new AlertDialog.Builder(context)
+				                       new AlertDialog.Builder(context)
 						                                                  .setTitle(R.string.error)
 						                                                  .setMessage(R.string.something_went_wrong)
 						                                                  .setPositiveButton(R.string.ok, (d, id) -> d.dismiss())
-						                                                  .create();
-				                       ad.show();
+						                                                  .create()
+						                                                  .show();
 		                       });
 	}
 }
