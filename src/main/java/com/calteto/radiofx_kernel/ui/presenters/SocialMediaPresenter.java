@@ -82,7 +82,7 @@ public class SocialMediaPresenter extends BasePresenter<SocialMediaView> {
 				}
 				break;
 			case "com.calteto.radiofx_kernel.ACTION_FACEBOOK":
-				if (isfacebookReadyForPull()) {
+				if (isFacebookReadyForPull()) {
 					if (facebookMeta == null) {
 						loadFacebook();
 					} else if (!facebookMeta.getCursor().equalsIgnoreCase(NO_MORE_ITEMS)) {
@@ -99,7 +99,7 @@ public class SocialMediaPresenter extends BasePresenter<SocialMediaView> {
 	 * Facebook needs both the account object and its pages list. Without pages, the feed is
 	 * treated as unavailable, the same as having no account.
 	 */
-	private boolean isfacebookReadyForPull() {
+	private boolean isFacebookReadyForPull() {
 		if (station.getAttributes().getFacebook() == null) {
 			return false;
 		} else {
