@@ -331,8 +331,7 @@ public class EventsPresenter extends BasePresenter<EventsView> {
                             getView().showError(apiResponse);
                             return;
                         }
-                        ApiResponseEvent eventData = apiResponse.body();
-                        getView().onEventInfoFetched(eventData);
+                        getView().onEventInfoFetched(apiResponse.body());
                     }
 
                     @Override
