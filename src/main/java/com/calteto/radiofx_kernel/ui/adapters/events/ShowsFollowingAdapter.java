@@ -86,9 +86,8 @@ public class ShowsFollowingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Log.d(TAG, "EventWrapper: " + eventWrapper.getEventDate());
         Log.d(TAG, "Event: " + event.getId() + " - " + event.getType());
         Attribute attribute = event.getAttributes();
-        String eventAttributesString = "EventAttributes: " + attribute.getTitle() + " - " + attribute.getDescription() + " - "
-                + attribute.getRrule() + " - " + attribute.getDuration();
-        Log.d(TAG, eventAttributesString);
+        Log.d(TAG, "EventAttributes: " + attribute.getTitle() + " - " + attribute.getDescription() + " - "
+                + attribute.getRrule() + " - " + attribute.getDuration());
 
         Log.d(TAG, "----------- EVENT END ------------------");
 
@@ -145,7 +144,7 @@ public class ShowsFollowingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * setEventWrappers call.
      */
     public void clearEventWrappers() {
-        eventList.clear();;
+        eventList.clear();
     }
 
     public void setEventClickListener(OnEventClickListener clickListener) {
