@@ -46,15 +46,15 @@ public class UserListSectionedAdapter
 
 
     // adapter position of a section: items of earlier sections plus two slots per section
-    public int getSectionIndex(int position) {
-        // Sums item counts of all sections before this one; position must be below the section
+    public int getSectionIndex(int sectionIndex) {
+        // Sums item counts of all sections before this one; sectionIndex must be below the section
         // count or a missing key throws.
         int start = 0;
-        for (int i = 0; i < position; i++) {
+        for (int i = 0; i < sectionIndex; i++) {
             start += getNumberOfItemsInSection(i);
         }
-        // Example: sections of 3 and 5 items, position 2 gives 3 + 5 + 2 * 2 = 12.
-        return start + position * 2;
+        // Example: sections of 3 and 5 items, sectionIndex 2 gives 3 + 5 + 2 * 2 = 12.
+        return start + sectionIndex * 2;
     }
 
     @Override
