@@ -153,9 +153,7 @@ public class UserListSectionedAdapter
                                        final int sectionIndex,
                                        final int headerType) {
         super.onBindHeaderViewHolder(viewHolder, sectionIndex, headerType);
-        final HeaderViewHolder
-                hh = (HeaderViewHolder) viewHolder;
-        hh.sectionName.setText(sectionName.get(sectionIndex));
+        ((HeaderViewHolder) viewHolder).sectionName.setText(sectionName.get(sectionIndex));
     }
 
 
