@@ -145,7 +145,7 @@ public class CircleMenuLayout extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(final boolean changed, final int i, final int i1, final int i2, final int i3) {
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
 
         int layoutRadius = radius;
         int childCount = getChildCount();
