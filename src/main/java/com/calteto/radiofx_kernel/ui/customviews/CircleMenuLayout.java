@@ -249,21 +249,21 @@ public class CircleMenuLayout extends ViewGroup {
                 break;
             case MotionEvent.ACTION_UP:
                 // angular speed of the gesture in degrees per second
-                float anglePerMilisecond = (tmpAngle)*1000 / (System.currentTimeMillis() - downTime);
-                if(Math.abs(anglePerMilisecond) > FLING_VAL && !isFling) {
+                float anglePerSecond = (tmpAngle)*1000 / (System.currentTimeMillis() - downTime);
+                if(Math.abs(anglePerSecond) > FLING_VAL && !isFling) {
                     // Keeps a reference so the next ACTION_DOWN can remove this runnable.
-                    post(autoFlingRunnable = new AutoFlingRunnable(anglePerMilisecond));
+                    post(autoFlingRunnable = new AutoFlingRunnable(anglePerSecond));
                     return true;
                 }
 
-                if(anglePerMilisecond != 0 && !isSnap) {
+                if(anglePerSecond != 0 && !isSnap) {
                     Log.i(TAG, "Tmp Angle: " + tmpAngle);
 
                     double angle = getAngleToSnapTo(menuAngle);
 
                     if(Double.compare(angle, menuAngle) != 0) {
                         float space = (float) Math.abs(angle - menuAngle);
-                        int duration = getSnapBackDuration(anglePerMilisecond, space);
+                        int duration = getSnapBackDuration(anglePerSecond, space);
                         startSnapBackAnimation((float) angle, duration);
                         // A snap after a real drag swallows the up event so it does not click a
                         // child.
