@@ -438,7 +438,7 @@ public class CircleMenuLayout extends ViewGroup {
         // to keep it stable.
         for (int i : menuItemsTagMap.keySet()) {
             final View itemView = inflater.inflate(R.layout.layout_circle_menu_item, this, false);
-            ImageView iv = (ImageView)itemView.findViewById(R.id.circle_menu_item_image);
+            ImageView iv = itemView.findViewById(R.id.circle_menu_item_image);
             if (iv != null) {
                 iv.setImageResource(i);
                 final String tag = menuItemsTagMap.get(i);
