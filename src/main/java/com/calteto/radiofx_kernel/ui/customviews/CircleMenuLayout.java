@@ -169,14 +169,14 @@ public class CircleMenuLayout extends ViewGroup {
 
             float tcoffset = layoutRadius / 2f - childDimension / 2;
             // The centre coordinate is used for both left and top because the view is square.
-            int tLeft = layoutRadius / 2;
+            int center = layoutRadius / 2;
 
             // per child circular offset calculation
             int coffleft = (int) Math.round(tcoffset * Math.cos(Math.toRadians(menuAngle)) - 0.5f * childDimension);
             int cofftop = (int) Math.round(tcoffset * Math.sin(Math.toRadians(menuAngle)) - 0.5f * childDimension);
 
-            int childLeft = tLeft + coffleft;
-            int childTop = tLeft + cofftop;
+            int childLeft = center + coffleft;
+            int childTop = center + cofftop;
 
             child.layout(childLeft, childTop, childLeft + childDimension, childTop + childDimension);
 
