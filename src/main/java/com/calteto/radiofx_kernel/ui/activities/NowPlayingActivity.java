@@ -948,7 +948,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                         // The offset is made relative to the toolbar's bottom edge, the origin of
                         // the container the wheel sits in. E.g. controls center 900, radius 400,
                         // toolbar bottom 200 gives a top margin of 900 - 200 - 200 = 500.
-                        y -= mCircleMenu.getRadius() / 2;
+                        y -= mCircleMenu.getDiameter() / 2;
                         y -= coordinates[1] + mToolbar.getHeight();
 
                         // Set new sizes

@@ -34,8 +34,8 @@ public class CircleMenuLayout extends ViewGroup {
     private Paint paint;
     private Paint borderPaint;
 
-    // circular circleMenu radius
-    private int radius;
+    // side of the square view, the circle's diameter
+    private int diameter;
 
     // circularMenu start and traversed angle
     private double startAngle = 270;
@@ -117,14 +117,14 @@ public class CircleMenuLayout extends ViewGroup {
         }
         setMeasuredDimension(width, height);
 
-        // Named radius but holds the full side length; the centre sits at radius / 2.
-        radius = Math.max(getMeasuredWidth(), getMeasuredHeight());
+        // The full side length; the centre sits at diameter / 2.
+        diameter = Math.max(getMeasuredWidth(), getMeasuredHeight());
 
         int childWidthSpec = 0;
 
         int count = getChildCount();
         // Example: side 600 gives children of 100 pixels.
-        int childSize = (int) (radius * DEFAULT_CHILD_DIMENSION);
+        int childSize = (int) (diameter * DEFAULT_CHILD_DIMENSION);
         for (int i = 0; i < count; i++){
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -136,8 +136,8 @@ public class CircleMenuLayout extends ViewGroup {
 
     }
 
-    public int getRadius() {
-        return radius;
+    public int getDiameter() {
+        return diameter;
     }
 
     public void setMenuItemClickListener(OnMenuItemClickListener menuItemClickListener) {
@@ -147,9 +147,9 @@ public class CircleMenuLayout extends ViewGroup {
     @Override
     protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
 
-        int layoutRadius = radius;
+        int layoutDiameter = diameter;
         int childCount = getChildCount();
-        int childDimension = (int)(layoutRadius * DEFAULT_CHILD_DIMENSION);
+        int childDimension = (int)(layoutDiameter * DEFAULT_CHILD_DIMENSION);
 
         // Counts GONE children too, so hidden items still take up a slot on the circle.
         angleDelay = 360.0f / childCount;
@@ -167,9 +167,9 @@ public class CircleMenuLayout extends ViewGroup {
 
             // offsets from center
 
-            float tcoffset = layoutRadius / 2f - childDimension / 2;
+            float tcoffset = layoutDiameter / 2f - childDimension / 2;
             // The centre coordinate is used for both left and top because the view is square.
-            int center = layoutRadius / 2;
+            int center = layoutDiameter / 2;
 
             // per child circular offset calculation
             int coffleft = (int) Math.round(tcoffset * Math.cos(Math.toRadians(menuAngle)) - 0.5f * childDimension);
@@ -189,11 +189,11 @@ public class CircleMenuLayout extends ViewGroup {
 
     @Override
     protected void onDraw(final Canvas canvas) {
-        int viewWidth = radius;
+        int viewWidth = diameter;
         // The drawn ring radius matches the child orbit: side 600 gives 300 - 50 = 250.
         int circleRadius = (viewWidth/2) - (int)(viewWidth * DEFAULT_CHILD_DIMENSION/2);
-        canvas.drawCircle(radius/2, radius/2, circleRadius, paint);
-        canvas.drawCircle(radius/2, radius/2, circleRadius, borderPaint);
+        canvas.drawCircle(diameter/2, diameter/2, circleRadius, paint);
+        canvas.drawCircle(diameter/2, diameter/2, circleRadius, borderPaint);
     }
 
     @Override
@@ -287,8 +287,8 @@ public class CircleMenuLayout extends ViewGroup {
      */
     private float getAngle(float xTouchCoord, float yTouchCoord){
 
-        // Centre is radius / 2 because radius holds the full side length.
-        double center = radius / 2.0;
+        // Centre is diameter / 2, the middle of the square view.
+        double center = diameter / 2.0;
         double deltaXTouchCoord = xTouchCoord - center;
         double deltaYTouchCoord = yTouchCoord - center;
         // Undefined (NaN) when the touch is exactly at the centre.
@@ -300,8 +300,8 @@ public class CircleMenuLayout extends ViewGroup {
     // calculate touch point quadrant
     private int getQuadrant(float x, float y) {
 
-        int tmpX = (int) (x - radius / 2);
-        int tmpY = (int) (y - radius / 2);
+        int tmpX = (int) (x - diameter / 2);
+        int tmpY = (int) (y - diameter / 2);
         if (tmpX >= 0) {
             // Quadrants count counter-clockwise from top-right in screen coordinates: 1 top-right,
             // 2 top-left, 3 bottom-left, 4 bottom-right.

@@ -924,7 +924,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
                 // plus toolbar and tab heights are subtracted to turn screen Y into
                 // fragment-relative Y. For example, centre 900, radius 400, toolbar at 0 with
                 // height 150, tabs 100 → margin 900 - 200 - 250 = 450.
-                int menuTopY = (playerControlCenterY - (mCircleMenu.getRadius() / 2)) - (toolbarLocation[1] + toolbar.getHeight() + tabLayout.getHeight());
+                int menuTopY = (playerControlCenterY - (mCircleMenu.getDiameter() / 2)) - (toolbarLocation[1] + toolbar.getHeight() + tabLayout.getHeight());
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mCircleMenu.getLayoutParams();
                 layoutParams.setMargins(0, menuTopY, 0, 0);
                 mCircleMenu.setLayoutParams(layoutParams);
