@@ -1099,11 +1099,11 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // After growing, the wheel turns from -angleDelay back to 0. setFillAfter keeps
+                // After growing, the wheel turns from -angleStep back to 0. setFillAfter keeps
                 // its final angle. Only then is the menu marked expanded and the button
                 // re-enabled.
                 RotateAnimation rotateWheel = new RotateAnimation(
-                        -mCircleMenu.getAngleDelay(), 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                        -mCircleMenu.getAngleStep(), 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 rotateWheel.setInterpolator(new DecelerateInterpolator());
                 rotateWheel.setDuration(300);
                 rotateWheel.setFillAfter(true);

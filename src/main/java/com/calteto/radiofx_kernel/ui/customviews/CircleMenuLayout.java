@@ -65,7 +65,7 @@ public class CircleMenuLayout extends ViewGroup {
     private float lastX, lastY;
 
     private static final int MAX_SNAP_DURATION = 1000;
-    private float angleDelay;
+    private float angleStep;
     /**
      * Each child is one sixth of the measured size on each side.
      */
@@ -152,14 +152,14 @@ public class CircleMenuLayout extends ViewGroup {
         int childDimension = (int)(layoutDiameter * DEFAULT_CHILD_DIMENSION);
 
         // Counts GONE children too, so hidden items still take up a slot on the circle.
-        angleDelay = 360.0f / childCount;
+        angleStep = 360.0f / childCount;
 
         for (int ind = 0; ind < childCount; ind++) {
 
             View child = getChildAt(ind);
             if (child.getVisibility() == GONE) {
                 // A hidden item keeps its slot, so menuAngle still advances past it.
-                menuAngle = normaliseAngle(menuAngle + angleDelay);
+                menuAngle = normaliseAngle(menuAngle + angleStep);
                 continue;
             }
 
@@ -182,7 +182,7 @@ public class CircleMenuLayout extends ViewGroup {
 
             // Advancing once per child, hidden ones included, makes menuAngle wrap back to its
             // start after a full pass.
-            menuAngle += angleDelay;
+            menuAngle += angleStep;
             menuAngle = normaliseAngle(menuAngle);
         }
     }
@@ -324,8 +324,8 @@ public class CircleMenuLayout extends ViewGroup {
 
         for (int i = 0; i < numChild; i++) {
             // Slot angles start at startAngle; example with 4 children: 270, 0, 90, 180.
-            startSnapCandidateAngle = (startAngle + i * angleDelay) % 360;
-            altSnapCandidateAngle = (startSnapCandidateAngle + angleDelay) % 360;
+            startSnapCandidateAngle = (startAngle + i * angleStep) % 360;
+            altSnapCandidateAngle = (startSnapCandidateAngle + angleStep) % 360;
 
             if (Double.compare(startSnapCandidateAngle, currentAngle) == 0) {
                 return startSnapCandidateAngle;
@@ -369,7 +369,7 @@ public class CircleMenuLayout extends ViewGroup {
 
         double nextSnapAngle = findNextSnapAngle(currentAngle);
         // May go negative; it is shifted by 360 just below.
-        double previousSnapAngle = nextSnapAngle - angleDelay;
+        double previousSnapAngle = nextSnapAngle - angleStep;
 
         double nextAltSnapAngle = nextSnapAngle;
         double currentAngleTemp = currentAngle;
@@ -391,10 +391,10 @@ public class CircleMenuLayout extends ViewGroup {
         if (Double.compare(closerAngle, currentAngle) == 0) {
             return closerAngle;
 
-        } else if (Math.abs(currentAngle - closerAngle) > (angleDelay / 2)) {
+        } else if (Math.abs(currentAngle - closerAngle) > (angleStep / 2)) {
 
             // check if angle needs to be translated
-            double tempAltClosestAngle = nextAltSnapAngle - (angleDelay / 2.0);
+            double tempAltClosestAngle = nextAltSnapAngle - (angleStep / 2.0);
 
             // slight translation on the mapping to ensure consistency in angle range
             if (tempAltClosestAngle < 0) {
@@ -543,8 +543,8 @@ public class CircleMenuLayout extends ViewGroup {
         snapBackAnimation.start();
     }
 
-    public float getAngleDelay() {
-        return angleDelay;
+    public float getAngleStep() {
+        return angleStep;
     }
 
     private int getDefaultWidth() {

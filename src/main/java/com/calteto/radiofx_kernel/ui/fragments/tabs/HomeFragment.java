@@ -1083,7 +1083,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
             public void onAnimationEnd(Animation animation) {
                 // After scaling in, the wheel rotates from minus one item-angle back to 0. The
                 // expanded flag is set only when this second step ends.
-                RotateAnimation rotateAnimation = new RotateAnimation(-mCircleMenu.getAngleDelay(), 0,
+                RotateAnimation rotateAnimation = new RotateAnimation(-mCircleMenu.getAngleStep(), 0,
                         RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                 rotateAnimation.setInterpolator(new DecelerateInterpolator());
                 rotateAnimation.setDuration(300);
