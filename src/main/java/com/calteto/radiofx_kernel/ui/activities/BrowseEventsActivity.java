@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.calteto.radiofx_kernel.R;
 import com.calteto.radiofx_kernel.managers.PopupUtils;
 import com.calteto.radiofx_kernel.managers.RealmManager;
@@ -36,7 +34,7 @@ public class BrowseEventsActivity extends BaseActivity<BasePresenter> implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getIntent().getStringExtra("title"));
         if (savedInstanceState == null) {

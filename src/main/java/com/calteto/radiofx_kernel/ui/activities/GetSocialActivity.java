@@ -118,7 +118,7 @@ public class GetSocialActivity extends BaseActivity{
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.social_item, parent, false);
 			}
-			ImageView logoImage = (ImageView) convertView.findViewById(R.id.logo);
+			ImageView logoImage = convertView.findViewById(R.id.logo);
 			// Matches the exact title text; a title other than these three loads no logo.
 			switch (socialListTitles.get(position)) {
 				case "Twitter":

@@ -50,7 +50,7 @@ public class LoadingActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        ImageView logo = (ImageView)findViewById(R.id.logo);
+        ImageView logo = findViewById(R.id.logo);
         try {
             // The logo comes from the resources of the package named by getAppId, so it is looked
             // up by name at runtime. If that package is not installed, the exception is swallowed
