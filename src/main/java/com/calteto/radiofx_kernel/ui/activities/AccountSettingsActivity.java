@@ -230,7 +230,7 @@ public class AccountSettingsActivity extends BaseActivity<AccountSettingsPresent
     }
 
     @OnClick(R.id.save)
-    public void safeClick() {
+    public void saveClick() {
 
         if (mIsAvatarUpdated) {
             mIsAvatarUpdated = false;

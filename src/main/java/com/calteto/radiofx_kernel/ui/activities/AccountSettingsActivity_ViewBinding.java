@@ -1,7 +1,7 @@
 /*
  * Connects the activity's annotated fields and click handlers to views in the inflated layout. The
  * constructor looks up each required view by id, casts it to the field's type and installs
- * debouncing listeners that forward taps to userImageClick and safeClick. unbind undoes all of
+ * debouncing listeners that forward taps to userImageClick and saveClick. unbind undoes all of
  * this and may run only once for each binding.
  */
 package com.calteto.radiofx_kernel.ui.activities;
@@ -55,12 +55,12 @@ public class AccountSettingsActivity_ViewBinding implements Unbinder {
         target.mPhoneEditText = Utils.findRequiredViewAsType(source, R.id.phone, "field 'mPhoneEditText'", EditText.class);
         target.mFilterSwitch = Utils.findRequiredViewAsType(source, R.id.filter, "field 'mFilterSwitch'", SwitchCompat.class);
         // The save button is only a click target and has no field in the activity.
-        view = Utils.findRequiredView(source, R.id.save, "method 'safeClick'");
+        view = Utils.findRequiredView(source, R.id.save, "method 'saveClick'");
         saveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.safeClick();
+                target.saveClick();
             }
         });
     }
