@@ -330,7 +330,7 @@ public class AccountSettingsActivity extends BaseActivity<AccountSettingsPresent
         mOriginalLastName = mUserData.getAttributes().getLastName();
         mLastNameEditText.setText(mOriginalLastName);
 
-        String bithdayString = mUserData.getAttributes().getBirthday();
+        String birthdayString = mUserData.getAttributes().getBirthday();
 
         // The server format is parsed, and the same formatter is then switched to the display
         // pattern: for example, "1990-03-07" becomes "March 7 1990", with the month name in the
@@ -340,7 +340,7 @@ public class AccountSettingsActivity extends BaseActivity<AccountSettingsPresent
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
             mBirthDate = new GregorianCalendar();
-            Date date = dateFormat.parse(bithdayString);
+            Date date = dateFormat.parse(birthdayString);
             mBirthDate.setTime(date);
             dateFormat.applyPattern("MMMM d yyyy");
             mOriginalBirthdayString = dateFormat.format(mBirthDate.getTime());
@@ -365,10 +365,10 @@ public class AccountSettingsActivity extends BaseActivity<AccountSettingsPresent
             // then "March 7 1990". mBirthDate is updated in place, and save reads it from there.
             DatePickerDialog.OnDateSetListener onDateSetListener = (view, year, month, date) -> {
                 try {
-                    String mMonthString = String.format(Locale.US, "%02d",
+                    String monthString = String.format(Locale.US, "%02d",
                             (month + 1));
-                    String mDayString = String.format(Locale.US, "%02d", date);
-                    String dateString = String.valueOf(year) + mMonthString + mDayString;
+                    String dayString = String.format(Locale.US, "%02d", date);
+                    String dateString = String.valueOf(year) + monthString + dayString;
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
                     Date setDate = dateFormat.parse(dateString);
