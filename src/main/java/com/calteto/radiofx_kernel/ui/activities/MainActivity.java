@@ -100,7 +100,7 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter>
     @BindView(R.id.smartTones_layout)
     View smartTonesMenuItem;
     @BindView(R.id.sing_in_sign_up_layout)
-    View mSingInSignUpMenuItem;
+    View mSignInSignUpMenuItem;
     @BindView(R.id.settings_layout)
     View mSettingsMenuItem;
     @BindView(R.id.auto_play_layout)
@@ -598,7 +598,7 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter>
             mUserName.setText(userName);
             mUserName.setVisibility(View.VISIBLE);
             mLogoutMenuItem.setVisibility(View.VISIBLE);
-            mSingInSignUpMenuItem.setVisibility(View.GONE);
+            mSignInSignUpMenuItem.setVisibility(View.GONE);
             Glide.with(this)
                     .load(user.getAttributes().getAvatar())
                     .into(mUserImage)
@@ -607,7 +607,7 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter>
             mSettingsMenuItem.setVisibility(View.GONE);
             mLogoutMenuItem.setVisibility(View.GONE);
             mUserName.setVisibility(View.GONE);
-            mSingInSignUpMenuItem.setVisibility(View.VISIBLE);
+            mSignInSignUpMenuItem.setVisibility(View.VISIBLE);
         }
     }
 

@@ -121,7 +121,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     });
     // Bound to a field only, with no click handler. The sign_in and sign_up views further down get
     // the clicks.
-    target.mSingInSignUpMenuItem = Utils.findRequiredView(source, R.id.sign_in_signup_menu_item, "field 'mSingInSignUpMenuItem'");
+    target.mSignInSignUpMenuItem = Utils.findRequiredView(source, R.id.sign_in_signup_menu_item, "field 'mSignInSignUpMenuItem'");
     target.mUserImage = Utils.findRequiredViewAsType(source, R.id.user_image, "field 'mUserImage'", CircularImageView.class);
     target.mUserName = Utils.findRequiredViewAsType(source, R.id.user_name, "field 'mUserName'", TextView.class);
     target.mSearchText = Utils.findRequiredViewAsType(source, R.id.search_src_text, "field 'mSearchText'", EditText.class);
@@ -234,7 +234,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.mSettingsMenuItem = null;
     target.smartTonesMenuItem = null;
     target.mLogoutMenuItem = null;
-    target.mSingInSignUpMenuItem = null;
+    target.mSignInSignUpMenuItem = null;
     target.mUserImage = null;
     target.mUserName = null;
     target.mSearchText = null;

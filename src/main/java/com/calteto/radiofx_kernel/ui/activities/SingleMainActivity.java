@@ -73,7 +73,7 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
     @BindView(R.id.settings_menu_item)
     View mSettingsMenuItem;
     @BindView(R.id.sing_in_sign_up_menu_item)
-    View mSingInSignUpMenuItem;
+    View mSignInSignUpMenuItem;
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
     @BindView(R.id.profile_image)
@@ -402,7 +402,7 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
             mSettingsMenuItem.setVisibility(View.VISIBLE);
             mUserName.setVisibility(View.VISIBLE);
             mLogoutMenuItem.setVisibility(View.VISIBLE);
-            mSingInSignUpMenuItem.setVisibility(View.GONE);
+            mSignInSignUpMenuItem.setVisibility(View.GONE);
             ApiResponseActivateData user = RealmManager.realmManager().getUser();
             // Picasso holds its Target only weakly, so the field keeps it until the image is set.
             Picasso.get()
@@ -429,7 +429,7 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
             mSettingsMenuItem.setVisibility(View.GONE);
             mLogoutMenuItem.setVisibility(View.GONE);
             mUserName.setVisibility(View.GONE);
-            mSingInSignUpMenuItem.setVisibility(View.VISIBLE);
+            mSignInSignUpMenuItem.setVisibility(View.VISIBLE);
         }
     }
 

@@ -88,7 +88,7 @@ public class SingleMainActivity_ViewBinding implements Unbinder {
         target.logoutClick();
       }
     });
-    target.mSingInSignUpMenuItem = Utils.findRequiredView(source, R.id.sign_in_signup_menu_item, "field 'mSingInSignUpMenuItem'");
+    target.mSignInSignUpMenuItem = Utils.findRequiredView(source, R.id.sign_in_signup_menu_item, "field 'mSignInSignUpMenuItem'");
     target.mUserImage = Utils.findRequiredViewAsType(source, R.id.user_image, "field 'mUserImage'", CircularImageView.class);
     target.mUserName = Utils.findRequiredViewAsType(source, R.id.user_name, "field 'mUserName'", TextView.class);
     target.mSearchText = Utils.findRequiredViewAsType(source, R.id.search_src_text, "field 'mSearchText'", EditText.class);
@@ -160,7 +160,7 @@ public class SingleMainActivity_ViewBinding implements Unbinder {
     target.mSettingsMenuItem = null;
     target.smartTonesMenuItem = null;
     target.mLogoutMenuItem = null;
-    target.mSingInSignUpMenuItem = null;
+    target.mSignInSignUpMenuItem = null;
     target.mUserImage = null;
     target.mUserName = null;
     target.mSearchText = null;
