@@ -217,15 +217,15 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter>
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 717 and 718 are request codes used by the screens that return here. On success,
+        // The request codes of the sign-in and sign-up screens that return here. On success,
         // single-station builds stay where they are.
-        if(requestCode == 717 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == NavigationManager.REQUEST_SIGN_IN_EVENTS && resultCode == Activity.RESULT_OK) {
             if(!mGlobalAppToggle.isSingleStation()) {
                 NavigationManager.getInstance().sendToShowsFollowing(this);
             }
         }
 
-        if(requestCode == 718 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == NavigationManager.REQUEST_SIGN_UP && resultCode == Activity.RESULT_OK) {
             if(!mGlobalAppToggle.isSingleStation()) {
                 // Tab index 2 of the tabs fragment.
                 NavigationManager.getInstance().showTabsFragment(mFragmentManager, 2);
