@@ -319,16 +319,16 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter>
         sdf.setTimeZone(Calendar.getInstance().getTimeZone());
         String date = sdf.format(eventWrapper.getEventDate().getTime());
         PopupUtils.showReminderDialog(MainActivity.this, eventTitle, date, (advance, repeat) -> {
-            UsersMetadata station1 = station;
+            UsersMetadata reminderStation = station;
             // An advance of 0 means the user turned the reminder off, so any stored reminder and
             // its alarm are removed. Any other value saves the reminder and schedules an alarm.
             if(advance != 0) {
                 // If no station was passed in, the event's owner id is looked up. If that also
                 // fails, the name falls back to "No".
-                if (station1 == null) {
-                    station1 = RealmManager.realmManager().getStationById(event.getAttributes().getOwner());
+                if (reminderStation == null) {
+                    reminderStation = RealmManager.realmManager().getStationById(event.getAttributes().getOwner());
                 }
-                String stationName = station1 != null ? station1.getAttributes().getStationName() : "No";
+                String stationName = reminderStation != null ? reminderStation.getAttributes().getStationName() : "No";
                 GregorianCalendar eventDate = eventWrapper.getEventDate();
                 // This mutates the calendar held by the wrapper, not a copy.
                 eventDate.setTimeZone(Calendar.getInstance().getTimeZone());
