@@ -317,12 +317,11 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
     }
 
     private void sendAnalytics() {
-        // Holds the birthday as a yyyyMMdd string, not a computed age; it is passed as-is to
-        // trackMainOpenStation.
-        String age = null; // yyyyMMdd
+        // Holds the birthday as a yyyyMMdd string; it is passed as-is to trackMainOpenStation.
+        String birthday = null; // yyyyMMdd
         String gender = null;
         if (RealmManager.realmManager().isUserLoggedIn()) {
-            age = RealmManager.realmManager().getUser().getAttributes().getBirthday();
+            birthday = RealmManager.realmManager().getUser().getAttributes().getBirthday();
             gender = RealmManager.realmManager().getUser().getAttributes().getGender();
 
             AnalyticsHelper.trackUserActivate();
@@ -333,15 +332,15 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
             Calendar calendar = Calendar.getInstance();
             try {
                 // Without a birthday that parses, no age is reported.
-                calendar.setTime(sdf.parse(age));
+                calendar.setTime(sdf.parse(birthday));
                 AnalyticsHelper.formEventWithAge("Age Breakdown Listeners", getAge(calendar));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        // Sent for every launch, logged in or not; gender and age stay null for guests.
+        // Sent for every launch, logged in or not; gender and birthday stay null for guests.
         AnalyticsHelper.formEventWithId("Total Listeners", "");
-        AnalyticsHelper.trackMainOpenStation("", gender, age);
+        AnalyticsHelper.trackMainOpenStation("", gender, birthday);
     }
 
     private void setupMenuDrawer() {
@@ -433,11 +432,11 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
         }
     }
 
-    private void handleDeeplink(String param) {
+    private void handleDeeplink(String func) {
         String action = null;
         // Switching on a null string throws NullPointerException, so a deep link without "func"
         // crashes here; unknown values leave action null and nothing is opened.
-        switch (param) {
+        switch (func) {
             case "chat":
                 action = "com.calteto.radiofx_kernel.ACTION_CHAT";
                 NavigationManager.getInstance().sendToCalendarScreen(this, "com.calteto.radiofx_kernel.ACTION_CHAT", mUsersMetadata);
