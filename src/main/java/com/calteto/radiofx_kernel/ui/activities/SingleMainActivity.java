@@ -434,8 +434,8 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
 
     private void handleDeeplink(String func) {
         String action = null;
-        // Switching on a null string throws NullPointerException, so a deep link without "func"
-        // crashes here; unknown values leave action null and nothing is opened.
+        // onCreate passes only a non-null func; unknown values leave action null and nothing is
+        // opened.
         switch (func) {
             case "chat":
                 action = "com.calteto.radiofx_kernel.ACTION_CHAT";
