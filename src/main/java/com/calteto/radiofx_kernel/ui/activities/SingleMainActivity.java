@@ -304,9 +304,7 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter> implem
             age--;
         }
 
-        Integer ageInt = new Integer(age);
-
-        return ageInt;
+        return age;
     }
 
     private void configureViews() {
