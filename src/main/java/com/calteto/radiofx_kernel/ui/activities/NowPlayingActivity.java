@@ -275,8 +275,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         // no adapter and no timer is started.
         if (mStation.getAttributes().getAds() != null && mStation.getAttributes().getAds().getBanners().size() > 0) {
             ArrayList bannerList = new ArrayList<>(mStation.getAttributes().getAds().getBanners());
-            BannersViewPagerAdapter sectionsPagerAdapter = new BannersViewPagerAdapter(getSupportFragmentManager(), bannerList);
-            mBannersPager.setAdapter(sectionsPagerAdapter);
+            BannersViewPagerAdapter bannersAdapter = new BannersViewPagerAdapter(getSupportFragmentManager(), bannerList);
+            mBannersPager.setAdapter(bannersAdapter);
             // Banners can't be swiped by hand
             mBannersPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -287,7 +287,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             });
 
             // Advance to the next banner every 10 seconds, wrapping around at the end
-            TimerTask mTimerTask = new TimerTask() {
+            TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     NowPlayingActivity.this.runOnUiThread(new Runnable() {
@@ -314,7 +314,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             mTimer = new Timer();
             // First tick fires at once, then every 10000 ms. With 3 banners the page goes
             // 0,1,2,0,... The first tick moves from page 0 to 1 immediately.
-            mTimer.schedule(mTimerTask, 0, 10000);
+            mTimer.schedule(timerTask, 0, 10000);
         }
     }
 
@@ -324,9 +324,9 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
      */
     @Override
     protected void onBindRadioService() {
-        boolean mIsPlaying = getIntent().getBooleanExtra(IS_PLAYING, false);
+        boolean isPlaying = getIntent().getBooleanExtra(IS_PLAYING, false);
 
-        if (mIsPlaying) {
+        if (isPlaying) {
             updateState();
         } else {
             playOrPauseRadio(mStation);
@@ -539,7 +539,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     public void setUpLoggedInUser(APIResponseGetMyAnswer body, APIResponsePollInfo pollInfo) {}
 
     @Override
-    public void setUpContestLoggedInUser(APIResponseGetMyAnswer body, APIResponsePollInfo contestInfo, int answersSize) {}
+    public void setUpContestLoggedInUser(APIResponseGetMyAnswer body, APIResponsePollInfo contestInfo, int contestId) {}
 
     @Override
     public void setUpPollInfoLoggedOut(APIResponsePollInfo response) {
@@ -1166,7 +1166,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags change the volume. Progress set by the observer is skipped,
                 // which avoids a feedback loop. The flag suppresses the volume sound and
                 // vibration.
