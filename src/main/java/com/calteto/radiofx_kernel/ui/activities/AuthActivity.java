@@ -127,7 +127,7 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements SignUpF
     }
 
     @Override
-    public void onFacebookSignUp(boolean b) {
+    public void onFacebookSignUp(boolean invite) {
         mIsLetsGetStarted = true;
         AnalyticsHelper.trackUserFacebookSignUp();
         loginWithFacebook();
