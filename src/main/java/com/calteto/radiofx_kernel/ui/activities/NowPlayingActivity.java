@@ -386,8 +386,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                         return;
                     }
 
-                    // A "+" is prefixed to the stored number here. The permission-result path
-                    // calls without it.
+                    // A "+" is prefixed to the stored number, here and on the permission-result
+                    // path.
                     PopupUtils.showCallPopup(this, mStation, (dialog, which) -> Utils.callPhone(this, "+" + mStation.getAttributes().getStationPhone()));
                 }
                 break;
