@@ -303,11 +303,10 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter>
 
     @Override
     public void showEventDetails(EventWrapper eventWrapper, UsersMetadata station) {
-        Fragment eventDetail = EventDetailFragment.getInstance(eventWrapper, station);
-        FragmentTransaction transaction = mFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, eventDetail)
-                .addToBackStack(null);
-        transaction.commit();
+        mFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, EventDetailFragment.getInstance(eventWrapper, station))
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
