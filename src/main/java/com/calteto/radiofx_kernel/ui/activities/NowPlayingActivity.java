@@ -737,9 +737,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             // The station logo from the stored user metadata stands in for the poster's avatar,
             // and is loaded only when initials could be built from the name.
             if (initialsText != null) {
-                RealmManager realmManager = RealmManager.realmManager();
-                UsersMetadata usersMetaData = realmManager.getUserMetaData();
-                String stationLogo = usersMetaData.getAttributes().getStationLogo();
+                String stationLogo = RealmManager.realmManager().getUserMetaData().getAttributes().getStationLogo();
                 Picasso.get().load(stationLogo).into(mFixedChatImageView);
             }
 
