@@ -61,7 +61,7 @@ public class LoadingActivity extends BaseActivity {
 
         logo.invalidate();
 
-        String firetoken = FirebaseInstanceId.getInstance().getToken();
+        String firebaseToken = FirebaseInstanceId.getInstance().getToken();
 
         ApiResponseActivateMeta userMeta = RealmManager.realmManager().getUserMeta();
         if (userMeta != null) {
@@ -70,7 +70,7 @@ public class LoadingActivity extends BaseActivity {
             String jwt = "JWT " + userMeta.getJwt();
             ApiResponseActivateData user = RealmManager.realmManager().getUser();
             if (user != null) {
-                ApiManager.refreshToken(this, jwt, firetoken, user.getAttributes().getUsername());
+                ApiManager.refreshToken(this, jwt, firebaseToken, user.getAttributes().getUsername());
             }
         }
 
