@@ -127,7 +127,7 @@ public class NavigationManager {
         start(context, CircleMenuActionActivity.getCallingIntentWithIconClick(context, action, station.getId()));
     }
 
-    public void sendToCalendarScreenWithPool(Context context, String action, UsersMetadata station, String pollId) {
+    public void sendToCalendarScreenWithPoll(Context context, String action, UsersMetadata station, String pollId) {
         start(context, CircleMenuActionActivity.getCallingIntentWithPoll(context, action, station.getId(), pollId));
     }
 

@@ -417,7 +417,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     if (mPollInfo != null) {
                         // With poll data present, chat opens on the id of the first poll entry,
                         // which onPollStarted keeps as the newest poll.
-                        NavigationManager.getInstance().sendToCalendarScreenWithPool(this, actionName, mStation, mPollInfo.getData().get(0).getId() + "");
+                        NavigationManager.getInstance().sendToCalendarScreenWithPoll(this, actionName, mStation, mPollInfo.getData().get(0).getId() + "");
                     } else {
                         NavigationManager.getInstance().sendToCalendarScreen(this, actionName, mStation);
                     }
@@ -574,7 +574,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             // later one.
             Datum data = currentData;
             mPollView.setOnClickListener(view -> {
-                NavigationManager.getInstance().sendToCalendarScreenWithPool(this, "com.calteto.radiofx_kernel.ACTION_CHAT", mStation, data.getId() + "");
+                NavigationManager.getInstance().sendToCalendarScreenWithPoll(this, "com.calteto.radiofx_kernel.ACTION_CHAT", mStation, data.getId() + "");
             });
 
         }
@@ -606,7 +606,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     mEnterToWinTextView.setText(R.string.vote_to_win);
                 }
                 mContestView.setOnClickListener(view ->
-                        NavigationManager.getInstance().sendToCalendarScreenWithPool(this, "com.calteto.radiofx_kernel.ACTION_CHAT", mStation, pollInfo.getData().get(0).getId() + ""));
+                        NavigationManager.getInstance().sendToCalendarScreenWithPoll(this, "com.calteto.radiofx_kernel.ACTION_CHAT", mStation, pollInfo.getData().get(0).getId() + ""));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -655,7 +655,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     mContestQuestion.setText(datum.getRelations().getPoll().getData().getAttributes().getTitle());
                     mContestPrize.setText(datum.getAttributes().getPrize());
                     mContestView.setOnClickListener(view -> {
-                        NavigationManager.getInstance().sendToCalendarScreenWithPool(this, "com.calteto.radiofx_kernel.ACTION_CHAT", mStation, mContestInfo.getData().get(0).getId() + "");
+                        NavigationManager.getInstance().sendToCalendarScreenWithPoll(this, "com.calteto.radiofx_kernel.ACTION_CHAT", mStation, mContestInfo.getData().get(0).getId() + "");
                     });
                 }
             } else if (datum.getAttributes().getContestId() == null) {
@@ -680,7 +680,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
                     mPollQuestion.setText(mPollInfo.getData().get(0).getAttributes().getTitle());
                     mPollView.setOnClickListener(view -> {
-                        NavigationManager.getInstance().sendToCalendarScreenWithPool(this, "com.calteto.radiofx_kernel.ACTION_CHAT", mStation, mPollInfo.getData().get(0).getId() + "");
+                        NavigationManager.getInstance().sendToCalendarScreenWithPoll(this, "com.calteto.radiofx_kernel.ACTION_CHAT", mStation, mPollInfo.getData().get(0).getId() + "");
                     });
                 }
             }

@@ -271,7 +271,7 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
             // variable.
             Datum finalPoll = poll;
             mPollView.setOnClickListener(view -> NavigationManager.getInstance()
-                    .sendToCalendarScreenWithPool(getContext().getApplicationContext(),
+                    .sendToCalendarScreenWithPoll(getContext().getApplicationContext(),
                             "com.calteto.radiofx_kernel.ACTION_CHAT", mStation,""+ finalPoll.getId()));
         }
     }
@@ -303,7 +303,7 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
                         mEnterToWinTextView.setText(R.string.vote_to_win);
                     }
                     mContestView.setOnClickListener(view -> NavigationManager.getInstance()
-                            .sendToCalendarScreenWithPool(getContext().getApplicationContext(),
+                            .sendToCalendarScreenWithPoll(getContext().getApplicationContext(),
                                     "com.calteto.radiofx_kernel.ACTION_CHAT", mStation,""+ responseQuestInfo.getData().get(0).getId()));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -346,7 +346,7 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
                 mContestQuestion.setText(poll.getRelations().getPoll().getData().getAttributes().getTitle());
                 mContestPrize.setText(poll.getAttributes().getPrize());
                 mContestView.setOnClickListener(view -> NavigationManager.getInstance()
-                        .sendToCalendarScreenWithPool(getContext().getApplicationContext(), "com.calteto.radiofx_kernel.ACTION_CHAT",
+                        .sendToCalendarScreenWithPoll(getContext().getApplicationContext(), "com.calteto.radiofx_kernel.ACTION_CHAT",
                                 mStation, "" +mContestInfo.getData().get(0).getId()));
             }else{
                 // Polls that belong to a contest are ignored here, and so are polls of any type
@@ -374,7 +374,7 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
 
                     mPollQuestion.setText(mPollInfo.getData().get(0).getAttributes().getTitle());
                     mPollView.setOnClickListener(view -> NavigationManager.getInstance()
-                            .sendToCalendarScreenWithPool(getContext().getApplicationContext(), "com.calteto.radiofx_kernel.ACTION_CHAT",
+                            .sendToCalendarScreenWithPoll(getContext().getApplicationContext(), "com.calteto.radiofx_kernel.ACTION_CHAT",
                                     mStation, "" +mPollInfo.getData().get(0).getId()));
                 }
             }
@@ -573,7 +573,7 @@ public class AccHomeFragment extends RadioInteractorFragment<NowPlayingPresenter
                 // Chat opens straight onto the current poll when one is known. That navigation
                 // happens here, so the general navigation step after the switch skips ACTION_CHAT.
                 if (mPollInfo != null) {
-                    NavigationManager.getInstance().sendToCalendarScreenWithPool(getContext().getApplicationContext(), nextActivityAction,
+                    NavigationManager.getInstance().sendToCalendarScreenWithPoll(getContext().getApplicationContext(), nextActivityAction,
                             mStation, "" + mPollInfo.getData().get(0).getId());
                 } else {
                     NavigationManager.getInstance().sendToCalendarScreen(getContext().getApplicationContext(), nextActivityAction, mStation);

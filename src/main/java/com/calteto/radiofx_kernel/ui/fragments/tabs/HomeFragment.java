@@ -348,7 +348,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
                 if (mPollInfo != null) {
                     NavigationManager
                             .getInstance()
-                            .sendToCalendarScreenWithPool(getContext().getApplicationContext(), action, mStation,
+                            .sendToCalendarScreenWithPoll(getContext().getApplicationContext(), action, mStation,
                                     mPollInfo.getData().get(0).getId() + "");
                 } else {
                     NavigationManager
@@ -582,7 +582,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
             final Datum finalChatPollData = chatPollData;
             mPollView.setOnClickListener(v -> NavigationManager
                     .getInstance()
-                    .sendToCalendarScreenWithPool(getContext().getApplicationContext(), "com.calteto.radiofx_kernel.ACTION_CHAT",
+                    .sendToCalendarScreenWithPoll(getContext().getApplicationContext(), "com.calteto.radiofx_kernel.ACTION_CHAT",
                             mStation, finalChatPollData.getId() + ""));
         } else {
             mPollView.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
                 }
                 mContestView.setOnClickListener(v -> NavigationManager
                         .getInstance()
-                        .sendToCalendarScreenWithPool(getContext().getApplicationContext(),
+                        .sendToCalendarScreenWithPoll(getContext().getApplicationContext(),
                                 "com.calteto.radiofx_kernel.ACTION_CHAT",
                                 mStation,
                                 contestInfo.getData().get(0).getId() + ""));
@@ -659,7 +659,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
                     mContestPrize.setText(startedPollData.getAttributes().getPrize());
                     mContestView.setOnClickListener(v -> NavigationManager
                             .getInstance()
-                            .sendToCalendarScreenWithPool(getContext().getApplicationContext(),
+                            .sendToCalendarScreenWithPoll(getContext().getApplicationContext(),
                                     "com.calteto.radiofx_kernel.ACTION_CHAT",
                                     mStation,
                                     mContestInfo.getData().get(0).getId() + ""));
@@ -690,7 +690,7 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
                         mPollQuestion.setText(mPollInfo.getData().get(0).getAttributes().getTitle());
                         mPollView.setOnClickListener(v -> NavigationManager
                                 .getInstance()
-                                .sendToCalendarScreenWithPool(getContext().getApplicationContext(),
+                                .sendToCalendarScreenWithPoll(getContext().getApplicationContext(),
                                         "com.calteto.radiofx_kernel.ACTION_CHAT",
                                         mStation,
                                         mPollInfo.getData().get(0).getId() + ""));
