@@ -76,7 +76,7 @@ public class NavigationManager {
         start(context, intent);
     }
 
-    public void sendToHomeScreen(Context context, String sidCode, boolean isSingleStation) {
+    public void sendToHomeScreen(Context context, String userId, boolean isSingleStation) {
         sendToClearStackHomeActivity(context, isSingleStation);
     }
 
@@ -156,7 +156,7 @@ public class NavigationManager {
         replace(fragmentManager, new SignUpFragment(), false);
     }
 
-    public void showGetStatedFragment(FragmentManager fragmentManager) {
+    public void showGetStartedFragment(FragmentManager fragmentManager) {
         replace(fragmentManager, new LetsGetStartedFragment(), false);
     }
 

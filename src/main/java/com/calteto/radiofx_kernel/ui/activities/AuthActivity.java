@@ -82,7 +82,7 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements SignUpF
         } else if (getIntent().hasExtra("SIGN_UP")) {
             navigationManager.showSignUpFragmentNoBackStack(mFragmentManager);
         } else if (getIntent().hasExtra("GET_STARTED")) {
-            navigationManager.showGetStatedFragment(mFragmentManager);
+            navigationManager.showGetStartedFragment(mFragmentManager);
         } else {
             navigationManager.sendToHomeScreen(this, mGlobalAppToggle.isSingleStation());
         }

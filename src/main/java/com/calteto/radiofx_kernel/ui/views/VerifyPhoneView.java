@@ -2,5 +2,5 @@ package com.calteto.radiofx_kernel.ui.views;
 
 public interface VerifyPhoneView extends BaseView {
 
-    void sendToHomeScreen(String sidCode);
+    void sendToHomeScreen(String userId);
 }

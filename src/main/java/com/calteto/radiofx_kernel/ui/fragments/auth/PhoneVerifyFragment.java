@@ -224,9 +224,9 @@ public class PhoneVerifyFragment extends BaseFragment<VerifyPhonePresenter> impl
     }
 
     @Override
-    public void sendToHomeScreen(String sidCode) {
+    public void sendToHomeScreen(String userId) {
         // The single-station toggle from injection decides which home screen opens.
-        NavigationManager.getInstance().sendToHomeScreen(getContext(), sidCode, mGlobalAppToggle.isSingleStation());
+        NavigationManager.getInstance().sendToHomeScreen(getContext(), userId, mGlobalAppToggle.isSingleStation());
     }
 
 }
