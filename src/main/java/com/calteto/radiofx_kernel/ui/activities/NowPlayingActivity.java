@@ -944,7 +944,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
                         mToolbar.getLocationOnScreen(coordinates);
                         // The offset is made relative to the toolbar's bottom edge, the origin of
-                        // the container the wheel sits in. E.g. controls center 900, radius 400,
+                        // the container the wheel sits in. E.g. controls center 900, diameter 400,
                         // toolbar bottom 200 gives a top margin of 900 - 200 - 200 = 500.
                         y -= mCircleMenu.getDiameter() / 2;
                         y -= coordinates[1] + mToolbar.getHeight();

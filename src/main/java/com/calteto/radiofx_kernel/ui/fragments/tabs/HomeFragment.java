@@ -920,9 +920,9 @@ public class HomeFragment extends RadioInteractorFragment<NowPlayingPresenter> i
                 Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
                 toolbar.getLocationOnScreen(toolbarLocation);
 
-                // The wheel's top is placed half a radius above the player centre. Toolbar top
+                // The wheel's top is placed a radius above the player centre. Toolbar top
                 // plus toolbar and tab heights are subtracted to turn screen Y into
-                // fragment-relative Y. For example, centre 900, radius 400, toolbar at 0 with
+                // fragment-relative Y. For example, centre 900, diameter 400, toolbar at 0 with
                 // height 150, tabs 100 → margin 900 - 200 - 250 = 450.
                 int menuTopY = (playerControlCenterY - (mCircleMenu.getDiameter() / 2)) - (toolbarLocation[1] + toolbar.getHeight() + tabLayout.getHeight());
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mCircleMenu.getLayoutParams();
