@@ -234,7 +234,10 @@ public class SingleStationHomeTest {
         int bound = shadowOf(app).getBoundServiceConnections().size();
         controller.pause().stop();
         waitFor("socket left", () -> socket.clients("chat-101") == 0);
-        // back again: the player binds the radio service once more, not twice
+        // away from the screen the radio plays on: the player keeps its one binding
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
+        // back again: the player asks the bound service for its state, and binds no second time
         controller.restart().resume();
         assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }

@@ -104,6 +104,8 @@ public abstract class RadioInteractorFragment<P extends BasePresenter> extends B
 
     private boolean isBound;
 
+    private boolean isBindRequested;
+
     private BroadcastReceiver playbackStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -159,6 +161,12 @@ public abstract class RadioInteractorFragment<P extends BasePresenter> extends B
         // caught.
         registerReceiver();
 
+        // Bound since an earlier start: the receivers were off while stopped, so the service is
+        // only asked for its state again.
+        if (isBindRequested) {
+            updateState();
+            return;
+        }
         Intent intent = new Intent(getContext().getApplicationContext(), RadioService.class);
         intent.putExtra(RadioService.STATION_URL, mStation.getAttributes().getStream());
         intent.putExtra(RadioService.STATION_NAME, mStation.getAttributes().getStationName());
@@ -168,11 +176,12 @@ public abstract class RadioInteractorFragment<P extends BasePresenter> extends B
         // BIND_AUTO_CREATE creates the service if it is not running; the extras reach it only when
         // it is bound through this intent.
         getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isBindRequested = true;
     }
 
     /**
-     * Undoes onStart: the receivers go and the service is unbound, so each start binds and
-     * registers once.
+     * Undoes onStart's receivers. The service stays bound, so the radio plays on while the screen
+     * is away, until onDestroy.
      */
     @Override
     public void onStop() {
@@ -185,9 +194,19 @@ public abstract class RadioInteractorFragment<P extends BasePresenter> extends B
         if (isMetadataReceiverRegistered) {
             getContext().unregisterReceiver(metadataReceiver);
         }
-        getContext().unbindService(serviceConnection);
-        mService = null;
-        isBound = false;
+    }
+
+    /**
+     * Releases the one binding that the first onStart made.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (isBindRequested) {
+            getContext().unbindService(serviceConnection);
+            mService = null;
+            isBound = false;
+        }
     }
 
     /**
